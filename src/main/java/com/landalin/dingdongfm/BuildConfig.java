@@ -1,0 +1,5 @@
+package com.landalin.dingdongfm;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,8 @@
+package com.landalin.jntv.fragment;
+
+/***
+ *
+ * 优选活动
+ */
+public class YouxuanActivitiesFragment extends ColumnFragment {
+}

@@ -1,0 +1,8 @@
+package com.landalin.jntv.model;
+
+/**
+ * Has no members.
+ */
+public class CallModelTask {
+
+}

@@ -1,0 +1,7 @@
+package com.landalin.jntv.task;
+
+import org.json.JSONObject;
+
+public interface CommonCallBack {
+	void onGetCorrectResult(JSONObject obj);
+}

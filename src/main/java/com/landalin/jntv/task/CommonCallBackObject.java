@@ -1,0 +1,5 @@
+package com.landalin.jntv.task;
+
+public interface CommonCallBackObject {
+	void onGetCorrectResult(Object obj);
+}

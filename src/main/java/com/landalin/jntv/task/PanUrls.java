@@ -1,0 +1,23 @@
+package com.landalin.jntv.task;
+
+public class PanUrls {
+	/**
+	 * 服务器地址，http路径类型
+	 */
+	public static final String serverUrl = "http://203.0.113.10/EnterpriseServerREST";
+	
+	/**
+	 * 文件服务器服务路径，hession服务
+	 */
+	public static final String file_service = serverUrl + "/FileService";
+
+	/**
+	 * 文件上传路径，http文件上传服务
+	 */
+	public static final String file_upload = serverUrl + "/FileUpLoadServlet";
+
+	/**
+	 * 文件下载路径。http下载服务
+	 */
+	public static final String file_download = serverUrl + "/FileDownLoadServlet";
+}
