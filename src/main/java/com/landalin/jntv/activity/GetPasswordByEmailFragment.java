@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.landalin.dingdongfm.R;
+import com.landalin.jntv.interfaces.JNTV;
 import com.landalin.jntv.tool.HttpUtil;
 
 import java.util.regex.Matcher;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 
 public class GetPasswordByEmailFragment extends Fragment implements
 		View.OnClickListener {
-    private static final String CHANGE_Emial_PASSWORD = "http://203.0.113.10/EnterpriseServerREST/RESTfulService/send_email";
+    private static final String CHANGE_Emial_PASSWORD = JNTV.RegisterUrl + "/RESTfulService/send_email";
 	private EditText etEmail;
     private Dialog mDialog;
 

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class GetPasswordByPhoneFragment extends Fragment implements View.OnClickListener{
 
-	private static final String CHANGE_PHONE_PASSWORD = "http://203.0.113.10/EnterpriseServerREST/RESTfulService/change_phonepass";
+	private static final String CHANGE_PHONE_PASSWORD = JNTV.RegisterUrl + "/RESTfulService/change_phonepass";
 
 	private EditText etPhone,etNewPwd1,etNewPwd2,etCode;
 	private Button btnGetCode,btnFinish;

@@ -35,8 +35,8 @@ import org.json.JSONObject;
 
 public class RegisterActivity extends Activity implements View.OnClickListener, TabHost.OnTabChangeListener {
 
-	public static final  String EMAIL_SIGNIN = "http://203.0.113.10/EnterpriseServerREST/RESTfulService/email_signin";
-	public static final  String PHONE_SIGNIN = "http://203.0.113.10/EnterpriseServerREST/RESTfulService/phone_signin";
+	public static final  String EMAIL_SIGNIN = JNTV.RegisterUrl + "/RESTfulService/email_signin";
+	public static final  String PHONE_SIGNIN = JNTV.RegisterUrl + "/RESTfulService/phone_signin";
 	
 	private static final String TAG="RegisterActivity";
 	private static final String TAG_MAIL="mail", TAG_PHONE="phone";

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.landalin.dingdongfm.R;
+import com.landalin.jntv.interfaces.JNTV;
 import com.landalin.jntv.tool.HttpUtil;
 
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 	}
 	
 	//修改密码
-	private static final String RESET_PASSWORD = "http://203.0.113.10/EnterpriseServerREST/RESTfulService/reset_pass";
+	private static final String RESET_PASSWORD = JNTV.RegisterUrl + "/RESTfulService/reset_pass";
 
 	private void resetPassword(String id,String oPwd,String nPwd) {
 		JSONObject jsonObj = new JSONObject();

@@ -191,7 +191,7 @@ public class Dynamic {
 		// Unlike getPhotoUrl, this checks contains() rather than startsWith(), so any string
 		// containing a scheme anywhere is returned unchanged.
 		if (guid == null||(!guid.contains("http:/")&&!guid.contains("https:/")))
-			return "http://203.0.113.10/EnterpriseServerREST/FileDownLoadServlet?guid="
+			return com.landalin.jntv.task.PanUrls.file_download + "?guid="
 					+ guid + "&time=99991230000000";
 		else
 			return guid;
@@ -206,7 +206,7 @@ public class Dynamic {
 		// Throws NullPointerException on null; any text containing "http" counts as a URL.
 		if(guid.contains("http"))
 			return guid;
-		return "http://203.0.113.10/EnterpriseServerREST/FileDownLoadServlet?guid="
+		return com.landalin.jntv.task.PanUrls.file_download + "?guid="
 		+ guid + "&time=99991230000000";
 	}
 

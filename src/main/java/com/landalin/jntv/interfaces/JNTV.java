@@ -28,11 +28,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JNTV {
-	public static final String BASE_URL = "http://203.0.113.10/DingDongFM/servlet/MobileServlet";
-	public static final String LoginUrl = "http://203.0.113.10/EnterpriseServerREST";
-	public static final String RegisterUrl = "http://203.0.113.10/EnterpriseServerREST";
-	public static final String PHONE_BIND_URL ="http://203.0.113.10/EnterpriseServerREST/RESTfulService/phone_bound";
-	public static final String IP = "http://203.0.113.10";
+	/** The server's address: the system property "jntv.server", else the production host. */
+	public static final String IP = System.getProperty("jntv.server", "http://203.0.113.10");
+	public static final String BASE_URL = IP + "/DingDongFM/servlet/MobileServlet";
+	public static final String LoginUrl = IP + "/EnterpriseServerREST";
+	public static final String RegisterUrl = IP + "/EnterpriseServerREST";
+	public static final String PHONE_BIND_URL = RegisterUrl + "/RESTfulService/phone_bound";
 	
 	public static final String APP_ID = "456";
 	

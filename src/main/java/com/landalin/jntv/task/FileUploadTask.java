@@ -59,7 +59,7 @@ public class FileUploadTask extends AsyncTask<Object, Long, Boolean>{
 		String fileid = mFileInfo.getGuid();
 		String parentID = mFileInfo.getParentGuid();
 		String BOUNDARY = "---------7d4a6d158c9";
-		String requestUrl = "http://203.0.113.10/EnterpriseServerREST/FileUpLoadServlet";
+		String requestUrl = PanUrls.file_upload;
 		OutputStream out = null;
 		HttpURLConnection conn = null;
 		File file = new File(mFileInfo.getPath() + File.separator + mFileInfo.getLocalName());

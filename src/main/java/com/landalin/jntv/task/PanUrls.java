@@ -4,7 +4,7 @@ public class PanUrls {
 	/**
 	 * 服务器地址，http路径类型
 	 */
-	public static final String serverUrl = "http://203.0.113.10/EnterpriseServerREST";
+	public static final String serverUrl = com.landalin.jntv.interfaces.JNTV.RegisterUrl;
 	
 	/**
 	 * 文件服务器服务路径，hession服务
