@@ -170,7 +170,7 @@ public class ActivityVoting extends NoTitleFragmentActivity implements View.OnCl
             // checked, a delete when it was on and is now unchecked. No change sends nothing.
             if (!INIT_FOCUS_STSTUS && mFocusCheckBox.isChecked()) {//若原始状态无关注图标，且现在打开了关注
                 FocusT focus = new FocusT(getApplicationContext());
-                focus.execute();
+                focus.execute(mLoginUser.getUserId(), mLoginUser.getUserName(), mActivityObject);
             } else if (INIT_FOCUS_STSTUS && !mFocusCheckBox.isChecked() && mFocusObject != null) {//取消关注
                 ActivityFavorDeleteTask delTask = new ActivityFavorDeleteTask();
                 delTask.execute(mFocusObject.optString("RowKey"));

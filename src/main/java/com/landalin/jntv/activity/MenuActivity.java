@@ -57,7 +57,7 @@ public class MenuActivity extends NoTitleFragmentActivity implements OnClickList
 	@Override
 	public void onBackPressed() {
 		Intent startLive = new Intent(this,PlayingLiveActivity.class);
-		startLive.putExtra("media",getIntent().getSerializableExtra("media"));
+		startLive.putExtra("media",(android.os.Parcelable) getIntent().getParcelableExtra("media"));
 		startActivity(startLive);
 		super.onBackPressed();
 	}

@@ -166,10 +166,10 @@ public final class MenuListFragment extends ListFragment {
 						AlertUtil.alertSet(getActivity(), reqCode,
 								startTime1.getTime());
 
-						// Local broadcast so other in-app listeners can refresh their reservation
-						// views.
+						// Broadcast so that MySubFragment's receiver (registered with the context,
+						// beside TIME_TICK) refreshes its reservation list.
 						final Intent addSuccess = new Intent("com.landalin.jntv.reservation_added");
-						LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(addSuccess);
+						getActivity().sendBroadcast(addSuccess);
 						System.out.println("--------更新页面");
 
 						// Re-renders the rows. The adapter override also refreshes its

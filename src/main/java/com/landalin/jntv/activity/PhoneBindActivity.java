@@ -163,10 +163,10 @@ public class PhoneBindActivity extends NoTitleActivity implements View.OnClickLi
 			super.onPostExecute(result);
 			mProgress.dismiss();
 
-			// A null result throws here; an ErrorCode other than "0" or "-1" shows no message at
+			// No answer counts as a failure; an ErrorCode other than "0" or "-1" shows no message at
 			// all.
-			JSONObject jsonObject = (JSONObject) result;
-			String errorCode = jsonObject.optString("ErrorCode");
+			JSONObject jsonObject = result == null ? new JSONObject() : (JSONObject) result;
+			String errorCode = result == null ? "-1" : jsonObject.optString("ErrorCode");
 			if (errorCode.equals("0")) {
 				Toast.makeText(PhoneBindActivity.this, "手机号绑定成功！",
 						Toast.LENGTH_SHORT).show();

@@ -76,7 +76,7 @@ public class TencentWeiboShareActivity extends Activity implements OnClickListen
 			setData();
 		}else{
 			Toast.makeText(this, "请先授权", Toast.LENGTH_SHORT).show();
-			startActivityForResult(new Intent(TencentWeiboShareActivity.this, TencentWeiboAuthorizeActivity.class), -2);
+			startActivityForResult(new Intent(TencentWeiboShareActivity.this, TencentWeiboAuthorizeActivity.class), 2);
 		}
 		
 	}
@@ -132,7 +132,7 @@ public class TencentWeiboShareActivity extends Activity implements OnClickListen
 			weiboAPI.reAddWeibo(getApplicationContext(), weiboContent,imageUrl,null,musicUrl, musicTitle, musicAuthor, new TencentWeiboCallBack(), null, 4);
 		}else{
 			Toast.makeText(this, "请先授权", Toast.LENGTH_SHORT).show();
-			startActivityForResult(new Intent(TencentWeiboShareActivity.this, TencentWeiboAuthorizeActivity.class), -2);
+			startActivityForResult(new Intent(TencentWeiboShareActivity.this, TencentWeiboAuthorizeActivity.class), 2);
 		}
 	}
 	
@@ -149,7 +149,7 @@ public class TencentWeiboShareActivity extends Activity implements OnClickListen
 			weiboAPI.addPic(getApplicationContext(), weiboContent,"json", 0.0, 0.0, bitmap, 0, 0, new TencentWeiboCallBack(), null, 4);
 		}else{
 			Toast.makeText(this, "请先授权", Toast.LENGTH_SHORT).show();
-			startActivityForResult(new Intent(TencentWeiboShareActivity.this, TencentWeiboAuthorizeActivity.class), -2);
+			startActivityForResult(new Intent(TencentWeiboShareActivity.this, TencentWeiboAuthorizeActivity.class), 2);
 		}
 	}
 	
