@@ -70,7 +70,7 @@ public class WebInvoke
 			// Tags every outgoing request with the client platform; this overwrites any value the
 			// caller already set under the same key.
 			po.setEnvValue("_client_platform_", "android");
-			AFInvokeMethod basic = factory.create(com.core.servlet.AFInvokeMethod.class, url, getClass().getClassLoader());
+			AFInvokeMethod basic = (AFInvokeMethod) factory.create(com.core.servlet.AFInvokeMethod.class, url, getClass().getClassLoader());
 			// These settings are applied after create(); keep this order unless the proxy is known
 			// to read the factory at call time.
 			factory.setOverloadEnabled(true);
@@ -98,7 +98,7 @@ public class WebInvoke
 			url = getServerUrl(svrName, po);
 			factory.setDebug(false);
 			po.setEnvValue("_client_platform_", "android");
-			AFInvokeMethod basic = factory.create(com.core.servlet.AFInvokeMethod.class, url, getClass().getClassLoader());
+			AFInvokeMethod basic = (AFInvokeMethod) factory.create(com.core.servlet.AFInvokeMethod.class, url, getClass().getClassLoader());
 			factory.setOverloadEnabled(true);
 			factory.setHessian2Reply(false);
 			ro = (JResponseObject)basic.SVR(svrName, po, req, att, context);

@@ -33,7 +33,7 @@ import com.landalin.jntv.tool.LoginUtils;
 import com.landalin.jntv.tool.ShareUtil;
 import com.viewpagerindicator.TabPageIndicator;
 
-import droid.sylatia.li.tools.activity.NoTitleFragmentActivity;
+import droid.juning.li.tools.activity.NoTitleFragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Date;

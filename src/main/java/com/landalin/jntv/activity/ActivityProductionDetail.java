@@ -28,7 +28,7 @@ import com.landalin.jntv.tool.FileUtil;
 import com.landalin.jntv.tool.LoginUtils;
 import com.landalin.jntv.tool.VLCTool;
 
-import droid.sylatia.li.tools.activity.NoTitleFragmentActivity;
+import droid.juning.li.tools.activity.NoTitleFragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;

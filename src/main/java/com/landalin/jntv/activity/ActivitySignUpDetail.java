@@ -19,7 +19,7 @@ import com.landalin.jntv.tool.ActivityTool;
 import com.landalin.jntv.tool.FileUtil;
 import com.landalin.jntv.tool.LoginUtils;
 
-import droid.sylatia.li.tools.activity.NoTitleFragmentActivity;
+import droid.juning.li.tools.activity.NoTitleFragmentActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;

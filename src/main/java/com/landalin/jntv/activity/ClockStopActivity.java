@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.landalin.dingdongfm.R;
 
-import droid.sylatia.li.tools.activity.NoTitleActivity;
+import droid.juning.li.tools.activity.NoTitleActivity;
 
 import org.videolan.vlc.Util;
 

@@ -26,7 +26,7 @@ import com.landalin.jntv.task.GUID;
 import com.landalin.jntv.tool.CreateAlbumDialog;
 import com.landalin.jntv.view.AudioServiceViewAgency;
 
-import droid.sylatia.li.tools.activity.NoTitleActivity;
+import droid.juning.li.tools.activity.NoTitleActivity;
 
 import java.io.Serializable;
 import java.util.Collection;

@@ -115,7 +115,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
 			AppUtils.startActivity(getActivity(), Find_RankingActivity.class);
 			break;
 		case R.id.button3:
-			AppUtils.startActivity(getActivity(), TopicActivity.class);
+			AppUtils.startActivity(getActivity(), Find_TopicActivity.class);
 			break;
 		case R.id.button4:
 			AppUtils.startActivity(getActivity(), Find_CampaignListActivity.class);

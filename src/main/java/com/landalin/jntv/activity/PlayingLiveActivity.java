@@ -30,7 +30,7 @@ import com.landalin.jntv.task.AsyncT;
 import com.landalin.jntv.tool.ShareConstant;
 import com.landalin.jntv.tool.ShareUtil;
 
-import droid.sylatia.li.tools.activity.NoTitleFragmentActivity;
+import droid.juning.li.tools.activity.NoTitleFragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;

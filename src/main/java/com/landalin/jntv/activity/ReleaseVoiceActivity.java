@@ -41,7 +41,7 @@ import com.landalin.jntv.tool.FileUtil;
 import com.landalin.jntv.tool.LoginUtils;
 import com.landalin.jntv.tool.ViewUtil;
 
-import droid.sylatia.li.tools.activity.NoTitleActivity;
+import droid.juning.li.tools.activity.NoTitleActivity;
 
 import java.io.File;
 import java.util.Collection;

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Sina Weibo SDK's SendMessageToWeiboRequest (com.sina.weibo.sdk.api.share), a
+ * share SDK that no registry serves.
+ */
+package com.sina.weibo.sdk.api.share;
+
+import com.sina.weibo.sdk.api.WeiboMessage;
+
+public class SendMessageToWeiboRequest extends BaseRequest {
+	public WeiboMessage message;
+}
