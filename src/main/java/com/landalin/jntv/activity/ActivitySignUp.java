@@ -36,9 +36,10 @@ import com.landalin.jntv.task.FileUploadTask.OnCompleteListener;
 import com.landalin.jntv.task.GUID;
 import com.landalin.jntv.tool.ActivityTool;
 import com.landalin.jntv.tool.FileUtil;
+import com.landalin.jntv.tool.ViewUtil;
 import com.landalin.jntv.tool.LoginUtils;
 
-import droid.sylatia.li.tools.activity.NoTitleFragmentActivity;
+import droid.juning.li.tools.activity.NoTitleFragmentActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -303,65 +304,7 @@ public class ActivitySignUp extends NoTitleFragmentActivity implements
 	 * @category 选择图片
 	 */
 	public void setUserIcon() {
-
-		// 显示选择对话框
-		final Dialog chooseImageD = new Dialog(this, R.style.Translucent_NoTitle);
-		// 加载对话框布局
-		View chooseImage = getLayoutInflater().inflate(
-				com.king.photo.R.layout.item_popupwindows, null);
-		chooseImageD.setContentView(chooseImage);
-		chooseImageD.setCancelable(true);
-		chooseImageD.setCanceledOnTouchOutside(true);
-		View bt1 = chooseImage
-				.findViewById(com.king.photo.R.id.item_popupwindows_camera);
-		View bt2 = chooseImage
-				.findViewById(com.king.photo.R.id.item_popupwindows_Photo);
-		View bt3 = chooseImage
-				.findViewById(com.king.photo.R.id.item_popupwindows_cancel);
-		// 添加拍照按钮监听
-		bt1.setOnClickListener(new OnClickListener() {
-			public void onClick(View v) {
-				// 判断sd卡是否存在
-				if (Environment.getExternalStorageState().equals(
-						Environment.MEDIA_MOUNTED)) {
-					Intent openCameraIntent = new Intent(
-							MediaStore.ACTION_IMAGE_CAPTURE);
-					// The camera writes straight to DEST_IMG_PATH. The gallery and crop steps use
-					// the same path, so every image step overwrites that one file.
-					Uri imageUri = Uri.fromFile(new File(
-							MeFragment.DEST_IMG_PATH));
-					openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-							imageUri);
-					// The request codes are 1 for the gallery, 3 for the camera, 2 for the crop
-					// and REQ_CODE_UPLOAD_AUDIO for audio. onActivityResult relies on these
-					// values.
-					startActivityForResult(openCameraIntent, 3);
-				} else {
-					if (ActivitySignUp.this != null) {
-						Toast.makeText(ActivitySignUp.this, "请插入SD卡，稍后再试！",
-								Toast.LENGTH_SHORT).show();
-					}
-				}
-				chooseImageD.dismiss();
-			}
-		});
-		// 添加从相册选择按钮监听
-		bt2.setOnClickListener(new OnClickListener() {
-			public void onClick(View v) {
-				Intent intentGPhoto = new Intent(Intent.ACTION_PICK);
-				intentGPhoto.setType("image/*");
-				startActivityForResult(intentGPhoto, 1);
-				chooseImageD.dismiss();
-			}
-		});
-		// 添加取消按钮监听
-		bt3.setOnClickListener(new OnClickListener() {
-			public void onClick(View v) {
-				chooseImageD.dismiss();
-			}
-		});
-
-		chooseImageD.show();
+		ViewUtil.choseImageDialogInActivity(this).show();
 	}
 
 	@Override

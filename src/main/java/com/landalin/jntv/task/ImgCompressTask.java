@@ -36,22 +36,8 @@ public class ImgCompressTask extends AsyncTask<Object, Void, Boolean>{
 	}
 	
 	private int calculateInSampleSize(BitmapFactory.Options options) {
-		DisplayMetrics metrics = new DisplayMetrics();
-		mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-
-		int inSampleSize = 1;
-
-		int width = options.outWidth;
-		int height = options.outHeight;
-
-		if (width > height) {
-			width = height;
-		}
 		// 以720px为基准宽度
-		if (width > mStandWidth) {
-			inSampleSize = (int) (width / mStandWidth);
-		}
-		return inSampleSize;
+		return FileUtil.calculateInSampleSize(mActivity, options);
 	}
 	
 	@Override

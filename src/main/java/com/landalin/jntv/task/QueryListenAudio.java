@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.landalin.jntv.activity.PlayingLiveActivity;
 import com.landalin.jntv.interfaces.JNTV;
+import com.landalin.jntv.tool.VLCTool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,18 +86,9 @@ public class QueryListenAudio extends AsyncT {
 	 * queue with just this media at index 0.
 	 */
 	private void playPauseLiveMedia(Media tempMedia) {
-		String currentMedia = mController.getCurrentMediaLocation();
-		if(currentMedia != null && currentMedia.equals(tempMedia.getLocation())){
-			if(mController.isPlaying()) {
-				mController.pause();
-			}else {
-				mController.play();
-			}			
-		}else {
-			List<Media> listMedia = new ArrayList<Media>() ;
-			listMedia.add(tempMedia) ;
-			mController.loadMedia(listMedia, 0, false);
-		}
+		List<Media> listMedia = new ArrayList<Media>() ;
+		listMedia.add(tempMedia) ;
+		VLCTool.playPauseLiveMedia(mController, listMedia, 0);
 	}
 
 }
