@@ -1,6 +1,7 @@
 package com.landalin.jntv.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -16,7 +17,7 @@ import droid.juning.li.tools.AppUtils;
 public class Private_LetterActivity extends FragmentActivity implements View.OnClickListener {
 
 	private TextView mTitle2, mTitle3;
-	private Private_LetterFragment mFragment;
+	private Fragment mFragment;
 	private FragmentManager mFragmentManager;
 	private FragmentTransaction mTransaction;
 	@Override
@@ -47,13 +48,13 @@ public class Private_LetterActivity extends FragmentActivity implements View.OnC
 		case 0:
 			mTitle2.setTextColor(getResources().getColor( R.color.tab_text_select_color2));
 			// A new fragment is made on every tab tap, so list state is not kept between switches.
-			mFragment = Private_LetterFragment.newInstance(0);
+			mFragment = new RsvPrivateLetterFragment();
 			mTransaction.replace(R.id.content3, mFragment);
 			mTransaction.show(mFragment);
 			break;
 		case 1:
 			mTitle3.setTextColor(getResources().getColor( R.color.tab_text_select_color2));
-			mFragment = Private_LetterFragment.newInstance(1);
+			mFragment = new SentPrivateLetterFragment();
 			mTransaction.replace(R.id.content3, mFragment);
 			mTransaction.show(mFragment);
 			break;
