@@ -19,6 +19,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.landalin.jntv.activity.JNTVApplication;
+import com.landalin.jntv.bean.LoginUser;
+import com.landalin.jntv.interfaces.JNTV;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -30,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import backend.Backend;
 
@@ -90,6 +96,24 @@ public class AppHost {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, at most the given time; tells whether it held. */
+	public static boolean until(Callable<Boolean> condition, long millis) throws Exception {
+		for (long t = 0; t < millis && !condition.call(); t += 50) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return condition.call();
+	}
+
+	/** Logs a user of the backend in, keeping it as LoginActivity does on a good answer. */
+	public static LoginUser logIn(String userId, String password) {
+		JNTVApplication app = (JNTVApplication) RuntimeEnvironment.getApplication();
+		JSONObject row = JNTV.queryByPrimarykey("UserTable", userId).optJSONObject("ResponseObject").optJSONObject("UserTable");
+		LoginUser.saveToLocal(app.getSharedPreferences("login", 0), LoginUser.fromJSON(row, password));
+		app.clearLoginUser();
+		return app.getLoginUser();
 	}
 
 	/** The texts a user sees on the screen, top to bottom. */

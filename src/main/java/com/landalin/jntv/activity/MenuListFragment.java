@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +23,6 @@ import com.landalin.jntv.interfaces.JNTV;
 import com.landalin.jntv.task.AsyncT;
 import com.landalin.jntv.tool.FileUtil;
 import com.landalin.jntv.tool.MenuUtil;
-import com.landalin.jntv.tool.PlayUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -114,7 +112,7 @@ public final class MenuListFragment extends ListFragment {
 			// 直播
 			if (getActivity() != null) {
 				if (getActivity() != null) {
-					PlayUtil.schedulePlayLiveMedia(getActivity(), item);
+					startActivity(new Intent(getActivity(), PlayingLiveActivity.class).putExtra("media", media));
 				}
 			}
 		} else {
