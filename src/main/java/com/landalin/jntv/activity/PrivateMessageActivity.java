@@ -243,9 +243,6 @@ public class PrivateMessageActivity extends NoTitleActivity implements
 
 												public void onGetCorrectResult(
 														Object result) {
-													// mAudioLabel is passed but never assigned in this
-													// class, so it goes out as null; the recorded guid
-													// is kept only in mUserInfoObj.
 													new SaveMeInfoT(PrivateMessageActivity.this)
 															.execute(mUserId,
 																	username,
@@ -336,6 +333,7 @@ public class PrivateMessageActivity extends NoTitleActivity implements
 		} else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				String audioGuid = data.getStringExtra("guid");
+				mAudioLabel = audioGuid;
 				try {
 					mUserInfoObj.put(KEY_VOICE_SIGNATURE, audioGuid);
 				} catch (JSONException e) {

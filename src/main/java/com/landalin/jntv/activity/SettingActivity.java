@@ -80,7 +80,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, A
             mSettingBean.setID(mUserId);
         } else {
             mToggleSetting[0] = mSettingBean.getOnlyWiFi();
-            mToggleSetting[2] = mSettingBean.getOnTimeClose();
+            mToggleSetting[2] = mSettingBean.getPushCondition();
         }
 
         MyAdapter adapter = new MyAdapter();
