@@ -140,7 +140,8 @@ class Mobile {
 							&& (!given(v(p, "CommentType")) || v(p, "CommentType").equals(Store.str(r.get("CommentType"))));
 				}
 			});
-			Store.sort(rows, "F_CRDATE", true);
+			// newest first for the paged lists; the chat room (getLiveChats, no paging) reads the oldest first and appends
+			Store.sort(rows, "F_CRDATE", p.get("StartRow") != null);
 			return ok(ro("D_Comment", Store.toJson(Store.page(rows, p.get("StartRow"), p.get("EndRow")))));
 		}
 		case 8: {

@@ -150,10 +150,16 @@ public class Store {
 		return table(table).remove(key);
 	}
 
-	/** Ascending or descending by a column: numbers compare as numbers, the rest as text (dates sort). */
+	/**
+	 * Ascending or descending by a column: numbers compare as numbers, the rest as text (dates sort).
+	 * Equal values keep the insertion order, reversed when descending (newest first within a second).
+	 */
 	public static void sort(List<Map<String, Object>> rows, final String column, final boolean desc) {
 		if (column == null || column.length() == 0) {
 			return;
+		}
+		if (desc) {
+			Collections.reverse(rows);
 		}
 		Collections.sort(rows, new Comparator<Map<String, Object>>() {
 			public int compare(Map<String, Object> a, Map<String, Object> b) {

@@ -62,9 +62,9 @@ public class Media implements Parcelable {
 		m.mTitle = row.optString("Name");
 		m.mFM = row.optString("Name");
 		m.mPictureUrl = row.optString("Icon");
-		m.mNotes = Dynamic.getPhotoUrl(row.optString("Icon"));
+		m.mNotes = row.optString("Notes");
 		m.mAudioId = row.optString("RowKey");
-		m.mProgramId = row.optString("CurrentProgram");
+		m.mProgramId = row.optString("CurrentProgramId");
 		return m;
 	}
 

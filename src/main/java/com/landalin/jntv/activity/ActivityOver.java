@@ -83,6 +83,7 @@ public class ActivityOver extends NoTitleFragmentActivity implements
 		TextView name = (TextView) findViewById(R.id.tv_name);
 		ImageView status = (ImageView) findViewById(R.id.iv_status);
 		status.setImageResource(R.drawable.over_icon);
+		mCover = (ImageView) findViewById(R.id.iv_cover);
 		TextView time = (TextView) findViewById(R.id.tv_time);
 
 		// optString returns "" for missing keys, so absent fields give empty text rather than

@@ -402,7 +402,8 @@ public class JNTVApplication extends Application {
 		// A task from an earlier call is not cancelled here, so calling this twice leaves two
 		// timers that will each pause playback.
 		stopTimeTask = new StopTimeAsyncTask();
-		stopTimeTask.execute(millisecond);
+		// On the pool: on the default serial executor the sleep would hold back every other task (all server calls).
+		stopTimeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, millisecond);
 	}
 
 	private class StopTimeAsyncTask extends AsyncTask<Long, Void, Void> {

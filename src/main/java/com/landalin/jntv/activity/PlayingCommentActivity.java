@@ -201,9 +201,9 @@ public class PlayingCommentActivity extends Activity implements View.OnClickList
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            // The position is used directly as an index into mJsonArray, the list that loadMore
-            // keeps in step with the adapter.
-            JSONObject item = (JSONObject) mJsonArray.get(position);
+            // Position 0 is the pull-to-refresh header row, so the comment is at position - 1 in
+            // mJsonArray, the list that loadMore keeps in step with the adapter.
+            JSONObject item = (JSONObject) mJsonArray.get(position - 1);
             Intent intent = new Intent(PlayingCommentActivity.this,AnchorActivity.class);
             intent.putExtra("userId", item.optString("F_CRUser"));
             startActivity(intent);

@@ -316,7 +316,7 @@ public class ReleaseVoiceActivity extends NoTitleActivity implements View.OnClic
 			break;
 		case R.id.btn_set_labels:
 			Intent labelIntent = new Intent(this,LabelActivity.class);
-			labelIntent.putExtra("category_list", mAudioLabel);
+			labelIntent.putExtra("category_list", mAudioCategoryList);
     		startActivityForResult(labelIntent, REQUEST_CODE_VOICE_LABEL);
 			break;
 		case R.id.rl_chose_image:

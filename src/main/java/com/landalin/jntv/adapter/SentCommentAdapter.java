@@ -47,12 +47,9 @@ public class SentCommentAdapter extends BaseAdapter {
 		mFragmentType = fragmentType;
 	}
 
-	/**
-	 * Unlike appendData this does not call notifyDataSetChanged, so the caller must refresh the
-	 * list.
-	 */
 	public void setData(JSONArray jsonArray) {
 		mJsonArray = jsonArray;
+		notifyDataSetChanged();
 	}
 
 	public void appendData(JSONArray jsonArray) {
