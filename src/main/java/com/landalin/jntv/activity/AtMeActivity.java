@@ -1,68 +1,22 @@
 package com.landalin.jntv.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.landalin.dingdongfm.R;
-import com.viewpagerindicator.TabPageIndicator;
 
 import droid.juning.li.tools.AppUtils;
-import droid.juning.li.tools.activity.NoTitleFragmentActivity;
 
 /**
  * @我：@我的、我@的两页。
  */
-public class AtMeActivity extends NoTitleFragmentActivity implements View.OnClickListener {
-
-	private static final String[] CONTENT = new String[] { "@我的", "我@的" };
+public class AtMeActivity extends TabsActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTheme(R.style.StyledIndicators);
-		setContentView(R.layout.activity_private_letter2);
-		ViewPager pager = (ViewPager) findViewById(R.id.pager);
-		pager.setAdapter(new TabAdapter(getSupportFragmentManager()));
-		TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.indicator);
-		indicator.setViewPager(pager);
-		((TextView) findViewById(R.id.tv_num1_title)).setText(R.string.at_me);
-		findViewById(R.id.iv_back).setOnClickListener(this);
+		setUpTabs(R.layout.activity_private_letter2, R.string.at_me, new String[] { "@我的", "我@的" },
+				new AtMeFragment(), new AtOtherFragment());
 		AppUtils.setViewVisibility(findViewById(R.id.tv_broadcast), View.INVISIBLE);
 	}
-
-	private class TabAdapter extends FragmentPagerAdapter {
-		public TabAdapter(FragmentManager fm) {
-			super(fm);
-		}
-
-		@Override
-		public Fragment getItem(int position) {
-			return position == 0 ? new AtMeFragment() : new AtOtherFragment();
-		}
-
-		@Override
-		public CharSequence getPageTitle(int position) {
-			return CONTENT[position];
-		}
-
-		@Override
-		public int getCount() {
-			return CONTENT.length;
-		}
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-			case R.id.iv_back:
-				onBackPressed();
-				break;
-		}
-	}
-
 }

@@ -1,68 +1,22 @@
 package com.landalin.jntv.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.landalin.dingdongfm.R;
-import com.viewpagerindicator.TabPageIndicator;
 
 import droid.juning.li.tools.AppUtils;
-import droid.juning.li.tools.activity.NoTitleFragmentActivity;
 
 /**
  * 评论：我评论的、评论我的两页。
  */
-public class CommentActivity extends NoTitleFragmentActivity implements View.OnClickListener {
-
-	private static final String[] CONTENT = new String[] { "我评论的", "评论我的" };
+public class CommentActivity extends TabsActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTheme(R.style.StyledIndicators);
-		setContentView(R.layout.activity_private_letter2);
-		ViewPager pager = (ViewPager) findViewById(R.id.pager);
-		pager.setAdapter(new TabAdapter(getSupportFragmentManager()));
-		TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.indicator);
-		indicator.setViewPager(pager);
-		((TextView) findViewById(R.id.tv_num1_title)).setText(R.string.comment);
-		findViewById(R.id.iv_back).setOnClickListener(this);
+		setUpTabs(R.layout.activity_private_letter2, R.string.comment, new String[] { "我评论的", "评论我的" },
+				new SentCommentFragment(), new RsvCommentFragment());
 		AppUtils.setViewVisibility(findViewById(R.id.tv_broadcast), View.INVISIBLE);
 	}
-
-	private class TabAdapter extends FragmentPagerAdapter {
-		public TabAdapter(FragmentManager fm) {
-			super(fm);
-		}
-
-		@Override
-		public Fragment getItem(int position) {
-			return position == 0 ? new SentCommentFragment() : new RsvCommentFragment();
-		}
-
-		@Override
-		public CharSequence getPageTitle(int position) {
-			return CONTENT[position];
-		}
-
-		@Override
-		public int getCount() {
-			return CONTENT.length;
-		}
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-			case R.id.iv_back:
-				onBackPressed();
-				break;
-		}
-	}
-
 }

@@ -2,12 +2,11 @@ package com.sylatia.li.emotions;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
 
 /**
- * 不滚动、显示全部行的 GridView，用在列表项中。
+ * The emoji pages' name for com.landalin.jntv.view.NoScrollGridView (EmojiPagerAdapter uses it unimported).
  */
-public class NoScrollGridView extends GridView {
+public class NoScrollGridView extends com.landalin.jntv.view.NoScrollGridView {
 
 	public NoScrollGridView(Context context) {
 		super(context);
@@ -15,11 +14,5 @@ public class NoScrollGridView extends GridView {
 
 	public NoScrollGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
 }
