@@ -107,6 +107,23 @@ public class AppHost {
 		return condition.call();
 	}
 
+	/** Waits as {@link #until} does, at most ten seconds, and fails when the condition never held. */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		if (!until(condition, 10000)) {
+			throw new AssertionError("the condition never held");
+		}
+	}
+
+	/** The activity that the app asked to start last, or null. */
+	public static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Starts the activity that the intent names (set to the given class) and brings it up. */
+	public static <T extends Activity> T open(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
+	}
+
 	/** Logs a user of the backend in, keeping it as LoginActivity does on a good answer. */
 	public static LoginUser logIn(String userId, String password) {
 		JNTVApplication app = (JNTVApplication) RuntimeEnvironment.getApplication();

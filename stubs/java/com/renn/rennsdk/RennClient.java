@@ -12,11 +12,6 @@ public class RennClient {
 	private static RennClient sInstance;
 
 	private final RennService mService = new RennService();
-	private String mAppId;
-	private String mApiKey;
-	private String mSecretKey;
-	private String mScope;
-	private String mTokenType;
 	private LoginListener mLoginListener;
 
 	private RennClient() {
@@ -30,17 +25,12 @@ public class RennClient {
 	}
 
 	public void init(String appId, String apiKey, String secretKey) {
-		mAppId = appId;
-		mApiKey = apiKey;
-		mSecretKey = secretKey;
 	}
 
 	public void setScope(String scope) {
-		mScope = scope;
 	}
 
 	public void setTokenType(String tokenType) {
-		mTokenType = tokenType;
 	}
 
 	public void setLoginListener(LoginListener listener) {

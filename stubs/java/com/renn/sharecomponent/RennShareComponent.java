@@ -13,9 +13,6 @@ import com.renn.sharecomponent.message.RennImgTextMessage;
 public class RennShareComponent {
 	private static RennShareComponent sInstance;
 
-	private String mAppId;
-	private String mApiKey;
-	private String mSecretKey;
 	private SendMessageListener mListener;
 
 	private RennShareComponent() {
@@ -29,9 +26,6 @@ public class RennShareComponent {
 	}
 
 	public void init(String appId, String apiKey, String secretKey) {
-		mAppId = appId;
-		mApiKey = apiKey;
-		mSecretKey = secretKey;
 	}
 
 	public void setSendMessageListener(SendMessageListener listener) {

@@ -71,11 +71,20 @@ public class AudioServiceController {
 		bindAudioService(context, null);
 	}
 
-	/** The player lives in this process, so the connection is there at once. */
+	/**
+	 * The player lives in this process, so the connection is there at once; as a service
+	 * connection does, the registered players are then told the state on the main looper.
+	 */
 	public void bindAudioService(Context context, AudioServiceConnectionListener listener) {
 		if (listener != null) {
 			listener.onConnectionSuccess();
 		}
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				notifyChange();
+			}
+		});
 	}
 
 	/** Stops the sound and lets the player go; the playlist is kept. */
@@ -128,11 +137,12 @@ public class AudioServiceController {
 	}
 
 	public void play() {
-		boolean open;
+		boolean open, changed;
 		synchronized (this) {
 			if (getCurrentMedia() == null) {
 				return;
 			}
+			changed = !mPlaying;
 			mPlaying = true;
 			open = !mPrepared && !mPreparing;
 		}
@@ -151,11 +161,16 @@ public class AudioServiceController {
 				}
 			}
 		});
-		notifyChange();
+		if (changed) {
+			notifyChange();
+		}
 	}
 
+	/** Pauses; the players are told only when it was playing, as a player reports no event otherwise. */
 	public void pause() {
+		boolean changed;
 		synchronized (this) {
+			changed = mPlaying;
 			mPlaying = false;
 		}
 		runOnMain(new Runnable() {
@@ -167,7 +182,9 @@ public class AudioServiceController {
 				}
 			}
 		});
-		notifyChange();
+		if (changed) {
+			notifyChange();
+		}
 	}
 
 	/** Moves to the next item; at the end of the list nothing changes. */

@@ -1,20 +1,18 @@
 /*
  * Stand-in for the Tencent QQ connect SDK's QQToken (com.tencent.connect.auth), a sign-in SDK that
- * no registry serves: the app id with the access token, open id and expiry it is given.
+ * no registry serves: the access token, open id and expiry it is given.
  */
 package com.tencent.connect.auth;
 
 import android.text.TextUtils;
 
 public class QQToken {
-	private final String mAppId;
 	private String mAccessToken;
 	private String mOpenId;
 	/** Expiry in epoch milliseconds; 0 when none was given. */
 	private long mExpireTime;
 
 	public QQToken(String appId) {
-		mAppId = appId;
 	}
 
 	/** expiresIn is in seconds from now. */

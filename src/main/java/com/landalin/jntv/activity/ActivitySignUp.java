@@ -457,7 +457,7 @@ public class ActivitySignUp extends NoTitleFragmentActivity implements
 				mediaPlayer.setDataSource(file.getPath()
 						+ File.separator + file.getLocalName());
 				mediaPlayer.prepare();
-				// seconds is still "0" here, so Length is always stored as "0".
+				seconds = String.valueOf(mediaPlayer.getDuration() / 1000);
 				recordObj.put("Length", seconds);
 				recordObj.put("Brief", file.getDescribe());
 				if (!TextUtils.isEmpty(mIconGUID)) {
@@ -640,9 +640,10 @@ public class ActivitySignUp extends NoTitleFragmentActivity implements
 			try {
 				userJsonObject = new JSONObject();
 				JSONObject iconJsonObject = new JSONObject();
-				// The AudioID of the loaded sign-up is kept unless a newly inserted audio record
-				// replaces it below.
+				// The loaded sign-up is updated under its RowKey; its AudioID is kept unless a newly
+				// inserted audio record replaces it below.
 				if (mInitActivityUserObject != null) {
+					iconJsonObject.put("RowKey", mInitActivityUserObject.optString("RowKey"));
 					iconJsonObject.put("AudioID", mInitActivityUserObject.optString("AudioID"));
 				}
 				iconJsonObject.put("ActivityUserName", mName.getText().toString().trim());

@@ -64,7 +64,7 @@ public class MeFragment extends Fragment implements OnClickListener, OnItemClick
 	 * Gallery, camera and crop results all read and write this one file, so each step overwrites
 	 * the image the step before left behind.
 	 */
-	static final String DEST_IMG_PATH = com.landalin.jntv.tool.ViewUtil.DEST_IMG_PATH;
+	static final String DEST_IMG_PATH = Environment.getExternalStorageDirectory().toString() + File.separator + "dingdong.png";
 
 	private CircleImageView mUserIcon;
 	private TextView mUserNickname;
@@ -213,7 +213,7 @@ public class MeFragment extends Fragment implements OnClickListener, OnItemClick
 				R.drawable.me_playing_record, R.drawable.me_download,
 				R.drawable.me_bind_account};
 
-		Class<?>[] activities = { FragmentContainer.class, Find_TopicActivity.class, Private_LetterActivity.class,
+		Class<?>[] activities = { FragmentContainer.class, Find_TopicActivity.class, PrivateLetterActivity.class,
 				CommentActivity.class, AtMeActivity.class, GoodActivity.class,
 				PlayRecordActivity.class, DownloadActivity.class,
 				BindAccountsActivity.class};
@@ -225,7 +225,7 @@ public class MeFragment extends Fragment implements OnClickListener, OnItemClick
 			menu.activity = activities[i];
 			// Only the private message and play record entries draw a divider, which splits the
 			// menu into groups.
-			if (activities[i] == Private_LetterActivity.class || activities[i] == PlayRecordActivity.class) {
+			if (activities[i] == PrivateLetterActivity.class || activities[i] == PlayRecordActivity.class) {
 				menu.hasDivider = true;
 			} else {
 				menu.hasDivider = false;

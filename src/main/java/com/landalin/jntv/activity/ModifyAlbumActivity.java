@@ -67,7 +67,7 @@ public class ModifyAlbumActivity extends NoTitleActivity implements View.OnClick
      * Fixed path, so each pick overwrites the last one. The crop screen and the crop result both
      * go through this same file.
      */
-    static final String DEST_IMG_PATH = com.landalin.jntv.tool.ViewUtil.DEST_IMG_PATH;
+    static final String DEST_IMG_PATH = Environment.getExternalStorageDirectory().toString() + File.separator + "dingdong.png";
     private LoginUser mLoginUser;
     /**
      * Set only after a crop succeeds. It decides whether saving first uploads the cover.

@@ -511,6 +511,7 @@ public class PlayingCommentActivity extends Activity implements View.OnClickList
         public Object parseResultJSON(JSONObject result) {
             if (result.optJSONObject("ResponseObject") != null) {
                 mAtButton.setText("@我");
+                mAtJsonObject = null;
                 return result.optJSONObject("ResponseObject").optJSONArray("D_Comment");
             } else {
                 return null;

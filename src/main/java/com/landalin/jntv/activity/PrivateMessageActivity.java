@@ -204,7 +204,7 @@ public class PrivateMessageActivity extends NoTitleActivity implements
 			case R.id.btn_upload_voice_signature:
 				if (mUserInfoObj != null) {
 					Intent intent = new Intent(PrivateMessageActivity.this,
-							ReleaseVoiceActivity.class);
+							VoiceRecordActivity.class);
 					startActivityForResult(intent, 1);
 				}
 				break;

@@ -1,7 +1,6 @@
 package com.landalin.jntv.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -17,7 +16,7 @@ import droid.juning.li.tools.AppUtils;
 public class Private_LetterActivity extends FragmentActivity implements View.OnClickListener {
 
 	private TextView mTitle2, mTitle3;
-	private Fragment mFragment;
+	private Private_LetterFragment mFragment;
 	private FragmentManager mFragmentManager;
 	private FragmentTransaction mTransaction;
 	@Override
@@ -48,13 +47,13 @@ public class Private_LetterActivity extends FragmentActivity implements View.OnC
 		case 0:
 			mTitle2.setTextColor(getResources().getColor( R.color.tab_text_select_color2));
 			// A new fragment is made on every tab tap, so list state is not kept between switches.
-			mFragment = new RsvPrivateLetterFragment();
+			mFragment = Private_LetterFragment.newInstance(0);
 			mTransaction.replace(R.id.content3, mFragment);
 			mTransaction.show(mFragment);
 			break;
 		case 1:
 			mTitle3.setTextColor(getResources().getColor( R.color.tab_text_select_color2));
-			mFragment = new SentPrivateLetterFragment();
+			mFragment = Private_LetterFragment.newInstance(1);
 			mTransaction.replace(R.id.content3, mFragment);
 			mTransaction.show(mFragment);
 			break;

@@ -27,7 +27,6 @@ import com.landalin.jntv.interfaces.JNTV;
 import com.landalin.jntv.task.AsyncT;
 import com.landalin.jntv.tool.DialogUtil;
 import com.landalin.jntv.tool.FileUtil;
-import com.landalin.jntv.tool.PlayUtil;
 import com.landalin.jntv.tool.VLCTool;
 
 import java.text.DecimalFormat;
@@ -135,11 +134,20 @@ public final class RadioFragment extends Fragment implements AdapterView.OnItemC
     }
 
     private void schedulePlayLiveMedia(JSONObject media) {
-        PlayUtil.schedulePlayLiveMedia(getActivity(), media);
+        Intent mIntent = new Intent(getActivity(), PlayingLiveActivity.class);
+        Media liveMedia = Media.fromJSON(media, true);
+        String url = liveMedia.getNotes();
+        System.out.println("=============" + url);
+
+        mIntent.putExtra("media", liveMedia);
+        startActivity(mIntent);
     }
 
     private boolean isMediaPlaying(String mediaLocation) {
-        return VLCTool.isMediaPlaying(mController, mediaLocation);
+        String cm = mController.getCurrentMediaLocation();
+        // A row counts as playing only if its URL is the controller's current media and playback
+        // is active.
+        return cm != null && cm.equals(mediaLocation) && mController.isPlaying();
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {

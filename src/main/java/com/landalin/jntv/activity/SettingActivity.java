@@ -103,6 +103,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, A
             case R.id.btn_exit:
                 JPushInterface.setAliasAndTags(this, "", null, null);
                 LoginUtils.clearLogin(this);
+                ((JNTVApplication) getApplication()).clearLoginUser();
                 Intent intent = new Intent(this, LoginActivity.class);
                 intent.putExtra("gomain",true);
                 startActivity(intent);

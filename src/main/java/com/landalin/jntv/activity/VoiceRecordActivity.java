@@ -167,6 +167,8 @@ public class VoiceRecordActivity extends NoTitleActivity implements View.OnClick
         if (f.exists()) {
             Intent i = new Intent(this, ReleaseVoiceActivity.class);
             i.putExtra("path", path);
+            // A caller that asked for a result (the voice signature) gets the published voice's.
+            i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             startActivity(i);
             finish();
         } else {

@@ -73,12 +73,15 @@ public class DBPlayRecord extends PersonalDB {
 		values.put(ARTIST, media.getArtist());
 		values.put(PLAYED, played);
 		values.put(LAST_PLAYED, time);
-		SQLiteDatabase db = getDatabase();
-		// replace returns -1 on failure. It is not wrapped in try, so close is skipped if it
-		// throws.
-		long result = db.replace(TABLE_NAME, null, values);
-		db.close();
-		return result;
+		// One insert at a time across all instances: each closes the database that the next opens.
+		synchronized (DBPlayRecord.class) {
+			SQLiteDatabase db = getDatabase();
+			// replace returns -1 on failure. It is not wrapped in try, so close is skipped if it
+			// throws.
+			long result = db.replace(TABLE_NAME, null, values);
+			db.close();
+			return result;
+		}
 	}
 
 	public long delete(String id) {

@@ -24,10 +24,6 @@ public class CycleIndicator extends View {
 	private ViewPager mViewPager;
 	private int mCurrent;
 
-	public CycleIndicator(Context context) {
-		this(context, null);
-	}
-
 	public CycleIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = context.getResources().getDisplayMetrics().density;

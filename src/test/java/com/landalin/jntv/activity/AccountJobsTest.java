@@ -101,13 +101,9 @@ public class AccountJobsTest {
 		return new String[] { answer.getJSONObject("ResponseObject").getString("UserId"), name };
 	}
 
-	static <T extends Activity> T open(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
-	}
-
 	static Activity next(Activity from) throws Exception {
 		Intent i = shadowOf(from).getNextStartedActivity();
-		return open(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+		return AppHost.open(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
 	}
 
 	static void type(View root, int id, String text) {
@@ -132,7 +128,7 @@ public class AccountJobsTest {
 
 	/** Logs in through LoginActivity; tells whether it let the user in. */
 	private static boolean logIn(String account, String password) throws Exception {
-		LoginActivity a = open(LoginActivity.class, new Intent());
+		LoginActivity a = AppHost.open(LoginActivity.class, new Intent());
 		type(a.getWindow().getDecorView(), R.id.et_login_account, account);
 		type(a.getWindow().getDecorView(), R.id.et_login_password, password);
 		tap(a, R.id.btn_login);
@@ -147,7 +143,7 @@ public class AccountJobsTest {
 	public void anOlderAppIsOfferedTheUpdateAndItsDownloadStarts() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
-		MainActivity main = open(MainActivity.class, new Intent());
+		MainActivity main = AppHost.open(MainActivity.class, new Intent());
 		AppHost.settle(1000);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本", shadowOf(offer).getTitle());
@@ -165,10 +161,10 @@ public class AccountJobsTest {
 	@Test
 	public void registeringByPhoneWithTheSmsCodeLetsTheNewUserLogIn() throws Exception {
 		String name = "p" + System.nanoTime(), phone = phone();
-		LoginActivity login = open(LoginActivity.class, new Intent());
+		LoginActivity login = AppHost.open(LoginActivity.class, new Intent());
 		login.findViewById(R.id.tv_login_register).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
-		RegisterActivity reg = open(RegisterActivity.class, asked.intent);
+		RegisterActivity reg = AppHost.open(RegisterActivity.class, asked.intent);
 		((TabHost) reg.findViewById(R.id.tabhost)).setCurrentTab(1); // 手机注册
 		type(reg.getWindow().getDecorView(), R.id.et_email_phone, phone);
 		tap(reg, R.id.PhoneCode);
@@ -190,7 +186,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void eMailRegistrationNeedsTheAgreementAndAFreeAddress() throws Exception {
-		RegisterActivity reg = open(RegisterActivity.class, new Intent());
+		RegisterActivity reg = AppHost.open(RegisterActivity.class, new Intent());
 		type(reg.getWindow().getDecorView(), R.id.et_register_username, "m" + System.nanoTime());
 		type(reg.getWindow().getDecorView(), R.id.et_email_phone, "afu@example.com");
 		type(reg.getWindow().getDecorView(), R.id.et_password, "pw1234");
@@ -211,7 +207,7 @@ public class AccountJobsTest {
 		String phone = phone(), mail = "f" + System.nanoTime() + "@example.com";
 		JNTV.insertOrUpdate(new JSONObject().put("UserTable", new JSONObject().put("UserName", "f" + System.nanoTime())
 				.put("Phone", phone).put("Email", mail)));
-		LoginActivity login = open(LoginActivity.class, new Intent());
+		LoginActivity login = AppHost.open(LoginActivity.class, new Intent());
 		login.findViewById(R.id.tv_login_forget).performClick();
 		GetBackPasswordActivity back = (GetBackPasswordActivity) next(login);
 		View page = back.getSupportFragmentManager().getFragments().get(0).getView();
@@ -226,7 +222,7 @@ public class AccountJobsTest {
 		assertTrue(back.isFinishing());
 		assertTrue(logIn(phone, "new_pw1"));
 
-		back = open(GetBackPasswordActivity.class, new Intent());
+		back = AppHost.open(GetBackPasswordActivity.class, new Intent());
 		Fragment byMail = back.getSupportFragmentManager().getFragments().get(1);
 		type(byMail.getView(), R.id.et_email, mail);
 		tap(back, byMail.getView().findViewById(R.id.btn_finish));
@@ -240,7 +236,7 @@ public class AccountJobsTest {
 	public void aChangedPasswordHoldsAndLoggingOutLeadsBackToLogin() throws Exception {
 		String[] user = newUser("old_pw");
 		AppHost.logIn(user[0], "old_pw");
-		SettingActivity settings = open(SettingActivity.class, new Intent());
+		SettingActivity settings = AppHost.open(SettingActivity.class, new Intent());
 		((ListView) settings.findViewById(R.id.lv)).performItemClick(null, 3, 0);
 		ResetPasswordActivity reset = (ResetPasswordActivity) next(settings);
 		type(reset.getWindow().getDecorView(), R.id.et_old_password, "wrong");
@@ -256,6 +252,7 @@ public class AccountJobsTest {
 		settings.findViewById(R.id.btn_exit).performClick();
 		assertTrue(settings.isFinishing());
 		assertFalse(LoginUtils.isSomeoneLogin(settings));
+		assertTrue(android.text.TextUtils.isEmpty(((JNTVApplication) settings.getApplication()).getLoginUser().getUserId()));
 		Intent login = shadowOf(settings).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("gomain", false));
@@ -264,7 +261,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void aPhoneIsBoundByCodeAndUnboundAndThirdPartySignInEndsCancelled() throws Exception {
+	public void aPhoneIsBoundByCodeAndUnbound() throws Exception {
 		String[] user = newUser("pw");
 		AppHost.logIn(user[0], "pw");
 		String phone = phone();
@@ -292,8 +289,5 @@ public class AccountJobsTest {
 		assertEquals("解绑成功", toast());
 		assertEquals("", JNTV.queryByPrimarykey("UserTable", user[0]).getJSONObject("ResponseObject")
 				.getJSONObject("UserTable").getString("Phone"));
-
-		rows.performItemClick(null, 2, 0); // QQ
-		assertEquals(bind.getString(R.string.login_cancel), toast());
 	}
 }

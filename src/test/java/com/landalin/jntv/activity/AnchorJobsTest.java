@@ -45,10 +45,6 @@ public class AnchorJobsTest {
 		Backend.startForTests();
 	}
 
-	private static void await(Callable<Boolean> c) throws Exception {
-		assertTrue(AppHost.until(c, 5000));
-	}
-
 	/** Whether the backend holds a D_UserFans row: fan follows user. */
 	private static boolean follows(String fan, String user) throws Exception {
 		JSONArray rows = JNTV.queryCommon("D_UserFans", "FanID", fan, "F_CRDATE", "1", 0, Integer.MAX_VALUE)
@@ -68,27 +64,27 @@ public class AnchorJobsTest {
 		assertEquals(AnchorActivity.class.getName(),
 				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
 		final AnchorActivity a = Robolectric.buildActivity(AnchorActivity.class, view).setup().get();
-		await(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return AppHost.visibleTexts(a).contains("主播小叮") && AppHost.visibleTexts(a).contains("每晚十点陪你听歌");
 			}
 		});
 		((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(1, false);
-		await(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return AppHost.visibleTexts(a).contains("今晚十点不见不散");
 			}
 		});
 		final RadioButton focus = (RadioButton) a.findViewById(R.id.rb_focus);
 		focus.performClick();
-		await(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return "关注用户成功".equals(ShadowToast.getTextOfLatestToast()) && follows("U1002", "U1001");
 			}
 		});
 		assertTrue(focus.isChecked());
 		focus.performClick();
-		await(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return "取消关注成功".equals(ShadowToast.getTextOfLatestToast()) && !follows("U1002", "U1001");
 			}
@@ -121,7 +117,7 @@ public class AnchorJobsTest {
 		AppHost.logIn("U1002", "123456");
 		Activity fans = Robolectric.buildActivity(FansActivity.class, new Intent().putExtra("userId", "U1001")).setup().get();
 		final ListView list = (ListView) fans.findViewById(R.id.lv_list);
-		await(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return rowOf(list, "FanID", "U1003") >= 0;
 			}
@@ -129,7 +125,7 @@ public class AnchorJobsTest {
 		AppHost.settle(100);
 		assertTrue(AppHost.visibleTexts(fans).contains("听众阿福"));
 		list.getChildAt(rowOf(list, "FanID", "U1003")).findViewById(R.id.btn_focus_anchor).performClick();
-		await(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return follows("U1002", "U1003");
 			}
@@ -138,7 +134,7 @@ public class AnchorJobsTest {
 		// from the Me tab: no user given, the logged-in user's follows
 		Activity focus = Robolectric.buildActivity(FocusActivity.class).setup().get();
 		final ListView mine = (ListView) focus.findViewById(R.id.lv_list);
-		await(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				int i = rowOf(mine, "UserID", "U1003");
 				return i >= 0 && shadowOf(((ImageButton) mine.getAdapter().getView(i, null, mine).findViewById(R.id.btn_focus_anchor))
@@ -148,7 +144,7 @@ public class AnchorJobsTest {
 		AppHost.settle(100);
 		mine.getChildAt(rowOf(mine, "UserID", "U1003")).findViewById(R.id.btn_focus_anchor).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return !follows("U1002", "U1003") && rowOf(mine, "UserID", "U1003") < 0;
 			}
@@ -164,7 +160,7 @@ public class AnchorJobsTest {
 		AppHost.logIn("U1003", "123456");
 		final Activity a = Robolectric.buildActivity(AnchorPrivateMsgActivity.class,
 				new Intent().putExtra("id", "U1001").putExtra("name", "主播小叮").putExtra("icon", "img-orange")).setup().get();
-		await(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return AppHost.visibleTexts(a).contains(in);
 			}
@@ -173,7 +169,7 @@ public class AnchorJobsTest {
 		((EditText) a.findViewById(R.id.et_input)).setText(out);
 		a.findViewById(R.id.btn_send).performClick();
 		final ListView list = ((PullToRefreshListView) a.findViewById(R.id.lv_private_message)).getRefreshableView();
-		await(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				int n = list.getAdapter().getCount();
 				return n >= 2 && out.equals(((JSONObject) list.getAdapter().getItem(n - 1)).optString("Content"));

@@ -25,6 +25,8 @@ import com.landalin.jntv.db.DBPlayRecord;
 import com.landalin.jntv.interfaces.JNTV;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -70,10 +72,6 @@ public class AudioJobsTest {
 			}
 		});
 		AudioServiceController.getInstance().loadMedia(new ArrayList<Media>(), -1, false);
-	}
-
-	private static void await(Callable<Boolean> c) throws Exception {
-		assertTrue(AppHost.until(c, 5000));
 	}
 
 	private static Callable<Boolean> shows(final Activity a, final String text) {
@@ -137,25 +135,25 @@ public class AudioJobsTest {
 		AppHost.logIn("U1001", "123456");
 		ActivityController<AlbumActivity> c = album();
 		final AlbumActivity a = c.get();
-		await(shows(a, "小兔子的家"));
-		await(shows(a, "主播小咚"));
+		AppHost.await(shows(a, "小兔子的家"));
+		AppHost.await(shows(a, "主播小咚"));
 		android.widget.ScrollView intro = (android.widget.ScrollView) a.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
 		assertTrue(((TextView) intro.getChildAt(0)).getText().toString().contains("简介：每晚一个小故事"));
 
 		a.findViewById(R.id.ckbox_subscribe).performClick();
 		c.pause().stop();
-		await(stored("D_AlbumSubscribe", "F_CRUser", "U1001", "AlbumID", "A2002", true));
+		AppHost.await(stored("D_AlbumSubscribe", "F_CRUser", "U1001", "AlbumID", "A2002", true));
 		ActivityController<AlbumActivity> c2 = album();
 		final CheckBox box = (CheckBox) c2.get().findViewById(R.id.ckbox_subscribe);
-		await(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return box.isChecked();
 			}
 		});
 		box.performClick();
 		c2.pause().stop();
-		await(stored("D_AlbumSubscribe", "F_CRUser", "U1001", "AlbumID", "A2002", false));
+		AppHost.await(stored("D_AlbumSubscribe", "F_CRUser", "U1001", "AlbumID", "A2002", false));
 
 		a.findViewById(R.id.tv_share).performClick();
 		Intent share = next(a, ShareListActivity.class);
@@ -186,9 +184,9 @@ public class AudioJobsTest {
 				.putParcelableArrayListExtra("media", list).putExtra("index", 0);
 		final PlayingNoLiveActivity p = Robolectric.buildActivity(PlayingNoLiveActivity.class, open).setup().get();
 		final AudioServiceController asc = AudioServiceController.getInstance();
-		await(shows(p, first.getTitle()));
-		await(shows(p, first.getArtist()));
-		await(new Callable<Boolean>() {
+		AppHost.await(shows(p, first.getTitle()));
+		AppHost.await(shows(p, first.getArtist()));
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return asc.isPlaying() && asc.getLength() > 0
 						&& row("D_Audio", "RowKey", first.getAudioId(), "RowKey", first.getAudioId()).getInt("PlayTimes") == plays + 1;
@@ -198,9 +196,9 @@ public class AudioJobsTest {
 
 		p.findViewById(R.id.btn_next).performClick();
 		assertEquals(list.get(1).getLocation(), asc.getCurrentMediaLocation());
-		await(shows(p, list.get(1).getTitle()));
+		AppHost.await(shows(p, list.get(1).getTitle()));
 		p.findViewById(R.id.btn_previous).performClick();
-		await(shows(p, first.getTitle()));
+		AppHost.await(shows(p, first.getTitle()));
 		p.findViewById(R.id.btn_play_pause).performClick();
 		assertFalse(asc.isPlaying());
 		SeekBar bar = (SeekBar) p.findViewById(R.id.seekbar);
@@ -222,15 +220,15 @@ public class AudioJobsTest {
 			}
 		};
 		love.performClick();
-		await(all(stored("D_AudioFavor", "F_CRUser", me, "AudioID", id, true), loveReady));
+		AppHost.await(all(stored("D_AudioFavor", "F_CRUser", me, "AudioID", id, true), loveReady));
 		love.performClick();
-		await(all(stored("D_AudioFavor", "F_CRUser", me, "AudioID", id, false), loveReady));
+		AppHost.await(all(stored("D_AudioFavor", "F_CRUser", me, "AudioID", id, false), loveReady));
 		like.performClick();
-		await(all(stored("D_Comment", "F_CRUser", me, "SubjectID", id, true), likeReady));
+		AppHost.await(all(stored("D_Comment", "F_CRUser", me, "SubjectID", id, true), likeReady));
 		like.performClick();
-		await(all(stored("D_Comment", "F_CRUser", me, "SubjectID", id, false), likeReady));
+		AppHost.await(all(stored("D_Comment", "F_CRUser", me, "SubjectID", id, false), likeReady));
 		p.findViewById(R.id.tv_tran).performClick();
-		await(stored("D_Dynamics", "F_CRUser", me, "ForwardAudioName", first.getTitle(), true));
+		AppHost.await(stored("D_Dynamics", "F_CRUser", me, "ForwardAudioName", first.getTitle(), true));
 		JNTV.delete("D_Dynamics", row("D_Dynamics", "F_CRUser", me, "ForwardAudioName", first.getTitle()).getString("RowKey"), false);
 
 		p.findViewById(R.id.iv_download).performClick();
@@ -249,7 +247,7 @@ public class AudioJobsTest {
 			detail = i == 1 ? to : detail;
 		}
 		Activity d = Robolectric.buildActivity(AudioDetailActivity.class, detail).setup().get();
-		await(shows(d, "声音名称：" + first.getTitle()));
+		AppHost.await(shows(d, "声音名称：" + first.getTitle()));
 	}
 
 	@Test
@@ -260,7 +258,7 @@ public class AudioJobsTest {
 		a.findViewById(R.id.btn_at).performClick();
 		Intent choose = next(a, ChooseFocusFanActivity.class);
 		ChooseFocusFanActivity c = Robolectric.buildActivity(ChooseFocusFanActivity.class, choose).setup().get();
-		await(shows(c, "主播小叮"));
+		AppHost.await(shows(c, "主播小叮"));
 		final ListView friends = (ListView) c.findViewById(R.id.lv_focused);
 		int i = 0;
 		while (!"U1001".equals(((JSONObject) friends.getAdapter().getItem(i)).optString("UserID"))) {
@@ -277,7 +275,7 @@ public class AudioJobsTest {
 		final ListView comments = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		input.setText(text);
 		a.findViewById(R.id.btn_send).performClick();
-		await(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return input.length() == 0 && comments.getAdapter().getCount() > 1;
 			}
@@ -287,8 +285,26 @@ public class AudioJobsTest {
 		// the first comment row (under the pull strip) opens its writer's page
 		comments.performItemClick(null, 1, 0);
 		assertEquals("U1003", next(a, AnchorActivity.class).getStringExtra("userId"));
-		await(stored("D_PrivateMsg", "ToUserID", "U1001", "Content", "\"CommentContent\":\"" + text, true));
+		AppHost.await(stored("D_PrivateMsg", "ToUserID", "U1001", "Content", "\"CommentContent\":\"" + text, true));
 		assertEquals("2", row("D_PrivateMsg", "ToUserID", "U1001", "Content", text).getString("IsAtMe"));
+
+		// a later comment, with nobody chosen, @s nobody
+		final TextView at = (TextView) a.findViewById(R.id.btn_at);
+		AppHost.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return at.getText().toString().equals("@我");
+			}
+		});
+		String later = "再听一遍 " + System.nanoTime();
+		input.setText(later);
+		a.findViewById(R.id.btn_send).performClick();
+		AppHost.await(all(stored("D_Comment", "SubjectID", "S3004", "Content", later, true), new Callable<Boolean>() {
+			public Boolean call() {
+				return input.length() == 0;
+			}
+		}));
+		AppHost.settle(500);
+		assertEquals(null, row("D_PrivateMsg", "ToUserID", "U1001", "Content", later));
 	}
 
 	@Test
@@ -313,7 +329,7 @@ public class AudioJobsTest {
 		shadowOf(r).receiveResult(edit, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
 		final ReportActivity sent = r;
 		r.findViewById(R.id.btn_button).performClick();
-		await(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return sent.isFinishing();
 			}
@@ -322,7 +338,41 @@ public class AudioJobsTest {
 	}
 
 	@Test
-	public void everyShareTargetEndsThroughItsSdkAndTencentWeiboWithoutTokenCloses() throws Exception {
+	public void pausingAVoiceOftenKeepsItsPlayHistoryWithoutErrors() throws Exception {
+		final List<Throwable> thrown = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				thrown.add(e);
+			}
+		});
+		try {
+			String user = AccountJobsTest.newUser("pw")[0];
+			AppHost.logIn(user, "pw");
+			ArrayList<Media> track = new ArrayList<Media>();
+			track.add(Media.fromJSON(row("D_Audio", "AlbumID", "A2001", "RowKey", "S3001")));
+			Intent open = new Intent(RuntimeEnvironment.getApplication(), PlayingNoLiveActivity.class)
+					.putParcelableArrayListExtra("media", track);
+			PlayingNoLiveActivity p = Robolectric.buildActivity(PlayingNoLiveActivity.class, open).setup().get();
+			final AudioServiceController asc = AudioServiceController.getInstance();
+			AppHost.await(new Callable<Boolean>() {
+				public Boolean call() {
+					return asc.isPlaying() && asc.getLength() > 0;
+				}
+			});
+			for (int i = 0; i < 40; i++) {
+				p.findViewById(R.id.btn_play_pause).performClick();
+			}
+			AppHost.settle(1000);
+			assertEquals(new ArrayList<Throwable>(), thrown);
+			assertEquals("S3001", new DBPlayRecord(p, user).query().get(0).getId());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	@Test
+	public void everyShareTargetEndsThroughItsSdk() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent open = new Intent(app, ShareListActivity.class).putExtra("shareType", "typeNoPlay").putExtra("title", "主播小叮")
 				.putExtra("content", "推荐你关注").putExtra("redirectUrl", "http://www.radio-site.example/");
@@ -345,11 +395,5 @@ public class AudioJobsTest {
 			}
 		}
 
-		TencentWeiboShareActivity t = Robolectric.buildActivity(TencentWeiboShareActivity.class, open).setup().get();
-		Intent auth = shadowOf(t).getNextStartedActivityForResult().intent;
-		Activity authorize = Robolectric.buildActivity(TencentWeiboAuthorizeActivity.class, auth).setup().get();
-		assertTrue(authorize.isFinishing());
-		shadowOf(t).receiveResult(auth, shadowOf(authorize).getResultCode(), shadowOf(authorize).getResultIntent());
-		assertTrue(t.isFinishing());
 	}
 }

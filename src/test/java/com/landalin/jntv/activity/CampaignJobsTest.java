@@ -36,18 +36,10 @@ public class CampaignJobsTest {
 		Backend.startForTests();
 	}
 
-	private static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static void waitFor(Callable<Boolean> c) throws Exception {
-		assertTrue(AppHost.until(c, 5000));
-	}
-
 	/** The list of a pull-to-refresh page once it has at least the given rows. */
 	private static ListView rows(android.view.View page, final int n) throws Exception {
 		final ListView list = ((PullToRefreshListView) page.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		waitFor(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() > n;
 			}
@@ -58,7 +50,7 @@ public class CampaignJobsTest {
 	/** Taps a data row (after the list's start strip) and returns the screen asked for. */
 	private static Intent tapRow(ListView list, int row) {
 		list.performItemClick(null, row + 1, 0);
-		return next();
+		return AppHost.next();
 	}
 
 	private static String rowKey(Intent campaign) throws Exception {
@@ -108,7 +100,7 @@ public class CampaignJobsTest {
 		assertEquals(want == 0, box.isChecked());
 		box.performClick();
 		c.pause().stop().destroy();
-		waitFor(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return follows(user, key) == want;
 			}
@@ -122,21 +114,21 @@ public class CampaignJobsTest {
 		Activity a = Robolectric.buildActivity(ActivitySignUpDetail.class, open).setup().get();
 		assertTrue(AppHost.visibleTexts(a).contains("用一段声音介绍你自己"));
 		a.findViewById(R.id.tv_share).performClick();
-		Intent share = next();
+		Intent share = AppHost.next();
 		assertEquals(ShareListActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("好声音报名中", share.getStringExtra("title"));
 		a.findViewById(R.id.tv_comment).performClick();
-		Intent comment = next();
+		Intent comment = AppHost.next();
 		assertEquals(PlayingCommentActivity.class.getName(), comment.getComponent().getClassName());
 		assertEquals("E6001", comment.getStringExtra("subject_id"));
 		assertEquals(4, comment.getIntExtra("comment_type", 0));
 		a.findViewById(R.id.tv_phone).performClick();
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-		Intent call = next();
+		Intent call = AppHost.next();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:025-80000002", call.getDataString());
 		a.findViewById(R.id.iv_sign_up).performClick();
-		assertEquals(ActivitySignUp.class.getName(), next().getComponent().getClassName());
+		assertEquals(ActivitySignUp.class.getName(), AppHost.next().getComponent().getClassName());
 		// 关注 is written when the screen closes; on the next visit it shows checked, and clearing it deletes it
 		toggleFollow(open, "U1003", "E6001", 1);
 		toggleFollow(open, "U1003", "E6001", 0);
@@ -188,7 +180,7 @@ public class CampaignJobsTest {
 		assertEquals(VoicePickActivity.class.getName(), answer(a, Activity.RESULT_OK, new Intent().putExtra("music", music))
 				.getComponent().getClassName());
 		final String[] audioRow = new String[1];
-		waitFor(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				JSONArray rows = JNTV.queryCommon("D_Audio", "Name", tag, "", "", 0, 10).getJSONObject("ResponseObject").getJSONArray("D_Audio");
 				audioRow[0] = rows.length() == 1 ? rows.getJSONObject(0).toString() : null;
@@ -197,7 +189,7 @@ public class CampaignJobsTest {
 		});
 		AppHost.settle(500);
 		a.findViewById(R.id.tv_finish).performClick();
-		waitFor(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.isFinishing();
 			}
@@ -216,13 +208,26 @@ public class CampaignJobsTest {
 		final JSONArray posts = JNTV.queryCommon("D_Dynamics", "ForwardAudioName", tag, "", "", 0, 10).getJSONObject("ResponseObject").getJSONArray("D_Dynamics");
 		assertEquals(sound.getString("FileGuid"), posts.getJSONObject(0).getString("ForwardAudioGUID"));
 		// the next visit starts from the newest entry
-		Activity again = Robolectric.buildActivity(ActivitySignUp.class, campaign(ActivitySignUp.class, "E6001")).setup().get();
+		final Activity again = Robolectric.buildActivity(ActivitySignUp.class, campaign(ActivitySignUp.class, "E6001")).setup().get();
 		final android.widget.EditText name = (android.widget.EditText) again.findViewById(R.id.et_production_name);
-		waitFor(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return tag.equals(name.getText().toString());
 			}
 		});
+		assertEquals("3", sound.getString("Length"));
+		// editing it changes that entry and adds none
+		name.setText(tag + "改");
+		again.findViewById(R.id.tv_finish).performClick();
+		AppHost.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return again.isFinishing();
+			}
+		});
+		assertEquals(tag + "改", JNTV.queryByPrimarykey("D_ActivityUser", entry.getString("RowKey")).getJSONObject("ResponseObject")
+				.getJSONObject("D_ActivityUser").getString("AudioName"));
+		assertEquals(entries.length(), JNTV.queryCommon("D_ActivityUser", "ActivityID", "E6001", "", "", 0, 100)
+				.getJSONObject("ResponseObject").getJSONArray("D_ActivityUser").length());
 	}
 
 	static int number(String table, String key, String column) throws Exception {
@@ -239,19 +244,19 @@ public class CampaignJobsTest {
 		Activity voting = Robolectric.buildActivity(ActivityVoting.class, campaign(ActivityVoting.class, "E6002")).setup().get();
 		final android.widget.GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) voting
 				.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-		waitFor(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter().getCount() == 2;
 			}
 		});
 		grid.performItemClick(null, 0, 0);
-		Intent open = next();
+		Intent open = AppHost.next();
 		assertEquals(ActivityProductionDetail.class.getName(), open.getComponent().getClassName());
 		JSONObject entry = new JSONObject(open.getStringExtra("jsonObject"));
 		String key = entry.getString("RowKey"), audio = entry.getString("AudioID");
 		int plays = number("D_Audio", audio, "PlayTimes"), votes = number("D_ActivityUser", key, "VoteCount");
 		final Activity detail = Robolectric.buildActivity(ActivityProductionDetail.class, open).setup().get();
-		waitFor(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((android.widget.TextView) detail.findViewById(R.id.tv_production_effect)).length() > 0;
 			}
@@ -260,7 +265,7 @@ public class CampaignJobsTest {
 		assertEquals(com.landalin.jntv.db.Dynamic.formURL(JNTV.queryByPrimarykey("D_Audio", audio).getJSONObject("ResponseObject")
 				.getJSONObject("D_Audio").getString("FileGuid")), org.videolan.vlc.AudioServiceController.getInstance().getCurrentMediaLocation());
 		detail.findViewById(R.id.ll_to_play).performClick();
-		assertEquals(PlayingNoLiveActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(PlayingNoLiveActivity.class.getName(), AppHost.next().getComponent().getClassName());
 		detail.findViewById(R.id.iv_vote).performClick();
 		detail.findViewById(R.id.iv_vote).performClick();
 		AppHost.settle(1000);
@@ -284,22 +289,22 @@ public class CampaignJobsTest {
 		for (int page = 0; page < 2; page++) {
 			final android.widget.GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) a.getSupportFragmentManager()
 					.findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView()
-					.findViewById(page == 0 ? R.id.pull_refresh_grid : android.R.id.list)).getRefreshableView();
-			waitFor(new Callable<Boolean>() {
+					.findViewById(android.R.id.list)).getRefreshableView();
+			AppHost.await(new Callable<Boolean>() {
 				public Boolean call() {
 					return grid.getAdapter().getCount() == 1;
 				}
 			});
 			grid.performItemClick(null, 0, 0);
-			Intent entry = next();
+			Intent entry = AppHost.next();
 			assertEquals("V7003", new JSONObject(entry.getStringExtra("jsonObject")).getString("RowKey"));
 			Activity detail = Robolectric.buildActivity(ActivityProductionDetail.class, entry).setup().get();
 			assertTrue(!detail.findViewById(R.id.iv_vote).isEnabled());
 		}
 		a.findViewById(R.id.tv_share).performClick();
-		assertEquals("春日朗读会", next().getStringExtra("title"));
+		assertEquals("春日朗读会", AppHost.next().getStringExtra("title"));
 		a.findViewById(R.id.tv_comment).performClick();
-		assertEquals("E6003", next().getStringExtra("subject_id"));
+		assertEquals("E6003", AppHost.next().getStringExtra("subject_id"));
 		toggleFollow(open, "U1003", "E6003", 1);
 		toggleFollow(open, "U1003", "E6003", 0);
 	}

@@ -43,14 +43,6 @@ public class FindJobsTest {
 		Backend.startForTests();
 	}
 
-	private static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static void waitFor(Callable<Boolean> c) throws Exception {
-		assertTrue(AppHost.until(c, 5000));
-	}
-
 	@Test
 	public void c1BannerShowsTheRecommendedImagesAndScrollsOn() throws Exception {
 		FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -62,7 +54,7 @@ public class FindJobsTest {
 		}
 		final AutoScrollViewPager pager = (AutoScrollViewPager) find.findViewById(R.id.vp_scroll);
 		final CircledImageAdapter banner = (CircledImageAdapter) pager.getAdapter();
-		waitFor(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return banner.getRealCount() == 3;
 			}
@@ -77,11 +69,11 @@ public class FindJobsTest {
 		int[] buttons = { R.id.et_search, R.id.btn_shake_shake, R.id.button1, R.id.button2, R.id.button3, R.id.button4 };
 		Class<?>[] screens = { SearchActivity.class, ShakeShakeActivity.class, Find_CategoriesActivity.class,
 				Find_RankingActivity.class, Find_TopicActivity.class, Find_CampaignListActivity.class };
-		while (next() != null) {
+		while (AppHost.next() != null) {
 		}
 		for (int i = 0; i < buttons.length; i++) {
 			find.findViewById(buttons[i]).performClick();
-			assertEquals(screens[i].getName(), next().getComponent().getClassName());
+			assertEquals(screens[i].getName(), AppHost.next().getComponent().getClassName());
 		}
 	}
 
@@ -92,7 +84,7 @@ public class FindJobsTest {
 		final ListView list = ((PullToRefreshListView) a.findViewById(R.id.lv_search)).getRefreshableView();
 		word.setText(keyword);
 		word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		waitFor(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() > rows;
 			}
@@ -102,7 +94,7 @@ public class FindJobsTest {
 
 	private static Intent tapRow(ListView list, int row) {
 		list.performItemClick(null, row + 1, 0);
-		return next();
+		return AppHost.next();
 	}
 
 	@Test
@@ -139,14 +131,14 @@ public class FindJobsTest {
 			AppHost.settle(1500);
 			assertEquals(View.GONE, a.findViewById(R.id.rl_result).getVisibility());
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] { 25, 0, 9.8f }).build());
-			waitFor(new Callable<Boolean>() {
+			AppHost.await(new Callable<Boolean>() {
 				public Boolean call() {
 					return a.findViewById(R.id.rl_result).getVisibility() == View.VISIBLE;
 				}
 			});
 			String name = ((android.widget.TextView) a.findViewById(R.id.tv_name)).getText().toString();
 			a.findViewById(R.id.rl_result).performClick();
-			Intent open = next();
+			Intent open = AppHost.next();
 			assertEquals(screens[i], open.getComponent().getClassName());
 			String key = i == 0 ? open.getStringExtra("userId") : i == 1 ? open.getStringExtra("rowkey")
 					: ((java.util.ArrayList<org.videolan.libvlc.Media>) open.getSerializableExtra("media")).get(0).getAudioId();
@@ -160,25 +152,25 @@ public class FindJobsTest {
 	@Test
 	public void c4ACategoryOfTheSceneGridListsItsAlbums() throws Exception {
 		FragmentActivity a = Robolectric.buildActivity(Find_CategoriesActivity.class).setup().get();
-		waitFor(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.getSupportFragmentManager().findFragmentById(R.id.fl_changjing) != null;
 			}
 		});
 		final android.widget.GridView scenes = (android.widget.GridView) a.getSupportFragmentManager()
 				.findFragmentById(R.id.fl_changjing).getView().findViewById(R.id.gv_noscroll);
-		waitFor(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return scenes.getAdapter() != null && scenes.getAdapter().getCount() == 2;
 			}
 		});
 		scenes.performItemClick(null, 1, 0);
-		Intent category = next();
+		Intent category = AppHost.next();
 		assertEquals("3002", category.getStringExtra("RowKey"));
 		Activity detail = Robolectric.buildActivity(CategoryDetailActivity.class, category).setup().get();
 		assertEquals("通勤", ((android.widget.TextView) detail.findViewById(R.id.tv_num1_title)).getText().toString());
 		final ListView list = ((PullToRefreshListView) detail.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		waitFor(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() > 1;
 			}
@@ -200,7 +192,7 @@ public class FindJobsTest {
 
 	private static ListView rows(Activity a) throws Exception {
 		final ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		waitFor(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() > 1;
 			}
@@ -222,7 +214,8 @@ public class FindJobsTest {
 		String[][] recommended = { null, { "主播小叮", "主播小咚" }, null, null, { "夜听音乐", "睡前故事" }, null, { "星光", "月亮船" } };
 		for (int i = 0; i < 7; i++) {
 			board.performItemClick(null, i, 0);
-			Intent open = next();
+			Intent open = AppHost.next();
+			assertTrue(open.getComponent().getClassName(), app.getPackageManager().resolveActivity(open, 0) != null);
 			Activity screen = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName())
 					.asSubclass(Activity.class), open).setup().get();
 			ListView list = rows(screen);
@@ -236,7 +229,7 @@ public class FindJobsTest {
 				for (int type = 0; type < 2; type++) {
 					list.getAdapter().getView(2, null, list).findViewById(R.id.btn_focus_anchor).performClick();
 					final int want = 1 - type;
-					waitFor(new Callable<Boolean>() {
+					AppHost.await(new Callable<Boolean>() {
 						public Boolean call() throws Exception {
 							return count("D_UserFans", "FanID", "U1003", "UserID", "U1002") == want;
 						}
@@ -248,7 +241,7 @@ public class FindJobsTest {
 				// 夜听音乐: its two approved voices go to the download queue
 				org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 				list.getAdapter().getView(1, null, list).findViewById(R.id.btn_download_audio).performClick();
-				waitFor(new Callable<Boolean>() {
+				AppHost.await(new Callable<Boolean>() {
 					public Boolean call() {
 						com.landalin.jntv.db.DBDownload db = com.landalin.jntv.db.DBDownload.getInstance(RuntimeEnvironment.getApplication());
 						return db.queryMediaByCodeDownloading("S3001").size() + db.queryMediaByCodeDownloading("S3002").size() == 2;

@@ -74,13 +74,9 @@ public class LiveJobsTest {
 		AppHost.logIn("U1003", "123456");
 	}
 
-	/** The channel as RadioFragment hands it to the player (PlayUtil). */
+	/** The channel as RadioFragment hands it to the player. */
 	private static Media channel(String id) throws Exception {
 		return Media.fromJSON(JNTV.queryByPrimarykey("D_Media", id).getJSONObject("ResponseObject").getJSONObject("D_Media"), true);
-	}
-
-	private static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	private static int icon(View v) {
@@ -121,7 +117,7 @@ public class LiveJobsTest {
 		assertEquals(R.drawable.ic_play, icon(list.getChildAt(1).findViewById(R.id.btn_play_pause)));
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
-		Intent live = next();
+		Intent live = AppHost.next();
 		assertEquals(PlayingLiveActivity.class.getName(), live.getComponent().getClassName());
 		assertEquals(stream, ((Media) live.getParcelableExtra("media")).getLocation());
 
@@ -147,31 +143,31 @@ public class LiveJobsTest {
 		assertEquals(R.drawable.btn_live_play, icon(a.findViewById(R.id.btn_play_pause)));
 
 		a.findViewById(R.id.rl_anchor1).performClick();
-		assertEquals("U1002", next().getStringExtra("userId"));
+		assertEquals("U1002", AppHost.next().getStringExtra("userId"));
 		a.findViewById(R.id.btn_hotline).performClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
-		assertEquals("tel:025-80000002", next().getDataString());
+		assertEquals("tel:025-80000002", AppHost.next().getDataString());
 		a.findViewById(R.id.btn_comment).performClick();
-		Intent comment = next();
+		Intent comment = AppHost.next();
 		assertEquals("M4001", comment.getStringExtra("subject_id"));
 		assertEquals(3, comment.getIntExtra("comment_type", 0));
 		a.findViewById(R.id.btn_share).performClick();
-		Intent share = next();
+		Intent share = AppHost.next();
 		assertEquals(ShareListActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals(media.getLocation(), share.getStringExtra("musicUrl"));
 		a.findViewById(R.id.tv_broadcast).performClick();
-		assertEquals(ClockStopActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(ClockStopActivity.class.getName(), AppHost.next().getComponent().getClassName());
 
 		int[] details = { R.id.btn_channel_detail, R.id.btn_program_detail };
 		String[] shown = { "叮咚音乐台，全天直播", "早安音乐（星期一）" };
 		for (int i = 0; i < 2; i++) {
 			a.findViewById(R.id.btn_more).performClick();
 			ShadowDialog.getLatestDialog().findViewById(details[i]).performClick();
-			waitFor(Robolectric.buildActivity(ChannelDetailActivity.class, next()).setup().get(), shown[i]);
+			waitFor(Robolectric.buildActivity(ChannelDetailActivity.class, AppHost.next()).setup().get(), shown[i]);
 		}
 		a.findViewById(R.id.btn_more).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_menu_list).performClick();
-		assertEquals("M4001", next().getStringExtra("mediaId"));
+		assertEquals("M4001", AppHost.next().getStringExtra("mediaId"));
 		assertTrue(a.isFinishing());
 	}
 
@@ -205,7 +201,7 @@ public class LiveJobsTest {
 		assertEquals(R.drawable.ic_huiting, icon(days[0].getChildAt(0).findViewById(R.id.tv_program_button)));
 
 		days[1].performItemClick(days[1].getChildAt(0), 0, 0);
-		assertEquals(media.getLocation(), ((Media) next().getParcelableExtra("media")).getLocation());
+		assertEquals(media.getLocation(), ((Media) AppHost.next().getParcelableExtra("media")).getLocation());
 
 		DBReservation bookings = new DBReservation(a, "U1003");
 		days[2].performItemClick(days[2].getChildAt(0), 0, 0);
@@ -222,9 +218,22 @@ public class LiveJobsTest {
 		days[0].performItemClick(days[0].getChildAt(0), 0, 0);
 		AppHost.settle(1000);
 		assertEquals(Dynamic.formURL("tone-550"), player.getCurrentMediaLocation());
-		Intent replay = next();
+		Intent replay = AppHost.next();
 		assertEquals("昨日早间", new JSONObject(replay.getStringExtra(PlayingLiveActivity.programObject)).getString("Name"));
 		waitFor(Robolectric.buildActivity(PlayingLiveActivity.class, replay).setup().get(), "昨日早间");
+	}
+
+	@Test
+	public void bookingTwoOfTomorrowsProgrammesKeepsBothAlarms() throws Exception {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class).putExtra("mediaId", "M4001")
+				.putExtra("media", channel("M4001"));
+		MenuActivity a = Robolectric.buildActivity(MenuActivity.class, in).setup().get();
+		waitFor(a, "夜听");
+		Fragment menu = a.getSupportFragmentManager().findFragmentById(R.id.fl_content_menu);
+		ListView tomorrow = ((ListFragment) menu.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2")).getListView();
+		tomorrow.performItemClick(tomorrow.getChildAt(0), 0, 0);
+		tomorrow.performItemClick(tomorrow.getChildAt(1), 1, 0);
+		assertEquals(2, shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 	}
 
 	@Test
@@ -251,10 +260,15 @@ public class LiveJobsTest {
 		}, 5000));
 		assertEquals(R.drawable.topbar_musicplayer_pause, icon(nowPlaying));
 		nowPlaying.performClick();
-		assertEquals(PlayingLiveActivity.class.getName(), next().getComponent().getClassName());
-		player.loadMedia(Arrays.asList(Media.fromJSON(new JSONObject().put("FileGuid", "tone-440"))), 0, false);
+		assertEquals(PlayingLiveActivity.class.getName(), AppHost.next().getComponent().getClassName());
+		player.loadMedia(Arrays.asList(Media.fromJSON(JNTV.queryByPrimarykey("D_Audio", "S3001").getJSONObject("ResponseObject")
+				.getJSONObject("D_Audio"))), 0, false);
 		nowPlaying.performClick();
-		assertEquals(PlayingNoLiveActivity.class.getName(), next().getComponent().getClassName());
+		Intent voice = AppHost.next();
+		assertEquals(PlayingNoLiveActivity.class.getName(), voice.getComponent().getClassName());
+		PlayingNoLiveActivity shown = Robolectric.buildActivity(PlayingNoLiveActivity.class, voice).setup().get();
+		waitFor(shown, "晚风");
+		waitFor(shown, "主播小叮");
 	}
 
 	@Test

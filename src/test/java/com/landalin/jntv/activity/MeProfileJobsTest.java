@@ -1,7 +1,7 @@
 package com.landalin.jntv.activity;
 
 import static com.landalin.jntv.activity.AccountJobsTest.newUser;
-import static com.landalin.jntv.activity.AccountJobsTest.open;
+import static host.AppHost.open;
 import static com.landalin.jntv.activity.AccountJobsTest.tap;
 import static com.landalin.jntv.activity.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
@@ -113,9 +113,21 @@ public class MeProfileJobsTest {
 		((GridView) pickLabels.findViewById(R.id.gv_noscroll_category)).performItemClick(null, 0, 0); // 音乐
 		pickLabels.findViewById(R.id.btn_button).performClick();
 		shadowOf(edit).receiveResult(labels.intent, shadowOf(pickLabels).getResultCode(), shadowOf(pickLabels).getResultIntent());
+		// the voice signature: recorded, then published; the publishing screen answers this one
 		edit.findViewById(R.id.btn_upload_voice_signature).performClick();
 		IntentForResult voice = shadowOf(edit).getNextStartedActivityForResult();
-		shadowOf(edit).receiveResult(voice.intent, Activity.RESULT_OK, new Intent().putExtra("guid", "tone-440"));
+		assertEquals(VoiceRecordActivity.class.getName(), voice.intent.getComponent().getClassName());
+		VoiceRecordActivity rec = open(VoiceRecordActivity.class, voice.intent);
+		rec.findViewById(R.id.btn_record).performClick();
+		byte[] clip = "签名".getBytes("UTF-8");
+		java.nio.file.Files.write(new File(com.sylatia.li.audiomix.SimpleRecorder.RECORD_ABS_PATH).toPath(), clip);
+		rec.findViewById(R.id.btn_record).performClick();
+		rec.findViewById(R.id.btn_button).performClick();
+		assertTrue((shadowOf(edit.getApplication()).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+		MyContentJobsTest.insert("D_Album", new JSONObject().put("Name", "签名").put("F_CRUser", user[0]).put("Icon", "img-red"));
+		JSONObject signature = MyContentJobsTest.publish("签名", "我的签名", clip);
+		ReleaseVoiceActivity published = MyContentJobsTest.released;
+		shadowOf(edit).receiveResult(voice.intent, shadowOf(published).getResultCode(), shadowOf(published).getResultIntent());
 		tap(edit, edit.findViewById(R.id.btn_button));
 		assertEquals("保存我的资料成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(edit.isFinishing());
@@ -125,7 +137,7 @@ public class MeProfileJobsTest {
 		assertEquals("工程师", row.getString("Job"));
 		assertEquals("1001", row.getString("CategoryList"));
 		assertEquals("音乐", row.getString("Label"));
-		assertEquals("tone-440", row.getString("AudioLabel"));
+		assertEquals(signature.getString("FileGuid"), row.getString("AudioLabel"));
 		assertEquals(name, ((JNTVApplication) edit.getApplication()).getLoginUser().getUserName());
 	}
 

@@ -83,10 +83,6 @@ public class MessageJobsTest {
 		return found[0];
 	}
 
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	/** A like (CommentType 1) or comment (2) on the audio S3002 or S3003. */
 	static void comment(String from, String fromName, String to, String toName, String type, String subject, String content) throws Exception {
 		insert("D_Comment", new JSONObject().put("SubjectID", subject).put("SubjectName", subject.equals("S3002") ? "星光" : "小兔子的家")
@@ -104,9 +100,9 @@ public class MessageJobsTest {
 
 		FragmentActivity good = Robolectric.buildActivity(GoodActivity.class).setup().get();
 		row(page(good, 0), "主播小叮").performClick();
-		assertEquals("U1001", next().getStringExtra("userId"));
+		assertEquals("U1001", AppHost.next().getStringExtra("userId"));
 		row(page(good, 1), "主播小咚").performClick();
-		assertEquals("U1002", next().getStringExtra("userId"));
+		assertEquals("U1002", AppHost.next().getStringExtra("userId"));
 
 		FragmentActivity comments = Robolectric.buildActivity(CommentActivity.class).setup().get();
 		row(page(comments, 0), "真好听呀");
@@ -120,12 +116,12 @@ public class MessageJobsTest {
 				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
 			}
 		}, 10000));
-		Intent play = next();
+		Intent play = AppHost.next();
 		assertEquals(PlayingNoLiveActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("S3002", ((Media) play.getParcelableArrayListExtra("media").get(0)).getAudioId());
 		row(page(comments, 1), "谢谢阿福");
 		row(page(comments, 1), "主播小叮").performClick();
-		assertEquals("U1001", next().getStringExtra("userId"));
+		assertEquals("U1001", AppHost.next().getStringExtra("userId"));
 	}
 
 	static void message(String from, String fromName, String to, String toName, String isAtMe, String content) throws Exception {
@@ -141,7 +137,7 @@ public class MessageJobsTest {
 				list.performItemClick(null, i, 0);
 			}
 		}
-		return next();
+		return AppHost.next();
 	}
 
 	@Test
@@ -152,16 +148,18 @@ public class MessageJobsTest {
 		message("U1002", "主播小咚", "U1003", "听众阿福", "2", "{\"Type\":\"0\",\"CommentContent\":\"@听众阿福 快来听\",\"CommentID\":\"C1\"}");
 		message("U1003", "听众阿福", "U1001", "主播小叮", "2", "{\"Type\":\"0\",\"CommentContent\":\"@主播小叮 好听\",\"CommentID\":\"C2\"}");
 
-		Private_LetterActivity letters = Robolectric.buildActivity(Private_LetterActivity.class).setup().get();
-		ListView inbox = list(letters.findViewById(R.id.content3));
-		Intent chat = tapRow(inbox, "阿福你好");
+		MainActivity main = AppHost.open(MainActivity.class, new Intent());
+		main.findViewById(R.id.btn_me).performClick();
+		AppHost.settle(500);
+		((ListView) main.findViewById(R.id.expandable_lv)).performItemClick(null, 2, 0);
+		Intent box = AppHost.next();
+		assertEquals(PrivateLetterActivity.class.getName(), box.getComponent().getClassName());
+		FragmentActivity letters = AppHost.open(PrivateLetterActivity.class, box);
+		Intent chat = tapRow(page(letters, 0), "阿福你好");
 		assertEquals(AnchorPrivateMsgActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("U1001", chat.getStringExtra("id"));
 		assertEquals("主播小叮", chat.getStringExtra("name"));
-		letters.findViewById(R.id.tv_num3_title).performClick();
-		AppHost.settle(0);
-		ListView outbox = list(letters.findViewById(R.id.content3));
-		assertEquals("U1002", tapRow(outbox, "小咚老师好").getStringExtra("id"));
+		assertEquals("U1002", tapRow(page(letters, 1), "小咚老师好").getStringExtra("id"));
 
 		FragmentActivity at = Robolectric.buildActivity(AtMeActivity.class).setup().get();
 		row(page(at, 0), "@听众阿福 快来听");

@@ -77,14 +77,10 @@ public class MyContentJobsTest {
 		return JNTV.insertOrUpdate(new JSONObject().put(table, values)).getJSONObject("ResponseObject").getJSONObject(table).getString("RowKey");
 	}
 
-	static void await(Callable<Boolean> c) throws Exception {
-		assertTrue(AppHost.until(c, 10000));
-	}
-
 	/** Waits until the list shows a row of this name and returns its position. */
 	static int indexOf(final ListView list, final String name) throws Exception {
 		final int[] at = { -1 };
-		await(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				for (at[0] = list.getAdapter().getCount() - 1; at[0] >= 0; at[0]--) {
 					if (name.equals(((JSONObject) list.getAdapter().getItem(at[0])).optString("Name"))) {
@@ -98,7 +94,7 @@ public class MyContentJobsTest {
 	}
 
 	static void awaitGone(final ListView list, final String name) throws Exception {
-		await(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				for (int i = 0; i < list.getAdapter().getCount(); i++) {
 					if (name.equals(((JSONObject) list.getAdapter().getItem(i)).optString("Name"))) {
@@ -120,7 +116,7 @@ public class MyContentJobsTest {
 	}
 
 	static void awaitFinish(final Activity a) throws Exception {
-		await(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.isFinishing();
 			}
@@ -138,10 +134,6 @@ public class MyContentJobsTest {
 		return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
 	}
 
-	static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	@Test
 	public void e3MyVoicesPlayEditDeleteAndFavourites() throws Exception {
 		AppHost.logIn("U1003", "123456");
@@ -152,7 +144,7 @@ public class MyContentJobsTest {
 		Fragment voices = ((FragmentActivity) a).getSupportFragmentManager().getFragments().get(0);
 		ListView list = (ListView) voices.getView().findViewById(R.id.lv_list);
 		list.performItemClick(null, indexOf(list, "阿福的声音"), 0);
-		Intent play = nextStarted();
+		Intent play = AppHost.next();
 		assertEquals(PlayingNoLiveActivity.class.getName(), play.getComponent().getClassName());
 
 		longPress(list, indexOf(list, "阿福的声音"), 0, false);
@@ -224,7 +216,7 @@ public class MyContentJobsTest {
 		final LabelActivity l = Robolectric.buildActivity(LabelActivity.class, ask).setup().get();
 		final GridView[] grids = { (GridView) l.findViewById(R.id.gv_noscroll_category), (GridView) l.findViewById(R.id.gv_noscroll_style),
 				(GridView) l.findViewById(R.id.gv_noscroll_scene) };
-		await(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return grids[2].getAdapter().getCount() > 0;
 			}
@@ -282,14 +274,18 @@ public class MyContentJobsTest {
 		assertEquals(200, status(Dynamic.getPhotoUrl(album.getString("Icon"))));
 	}
 
-	/** Fills in ReleaseVoiceActivity as started (album, cover, tags, name) and publishes the voice; checks what was stored. */
+	/** The screen that published last; its result is the published voice's. */
+	static ReleaseVoiceActivity released;
+
+	/** Fills in ReleaseVoiceActivity as started (album, cover, tags, name) and publishes the logged-in user's voice; checks what was stored. */
 	static JSONObject publish(String album, String name, byte[] audio) throws Exception {
-		Intent next = nextStarted();
+		Intent next = AppHost.next();
 		assertEquals(ReleaseVoiceActivity.class.getName(), next.getComponent().getClassName());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(next.getStringExtra("path")), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		final ReleaseVoiceActivity r = Robolectric.buildActivity(ReleaseVoiceActivity.class, next).setup().get();
+		released = r;
 		r.findViewById(R.id.btn_select_album).performClick();
-		await(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list_album) != null;
 			}
@@ -302,7 +298,7 @@ public class MyContentJobsTest {
 		shadowOf(r).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("voice-cover.png"))));
 		Intent crop = shadowOf(r).getNextStartedActivityForResult().intent;
 		shadowOf(r).receiveResult(crop, Activity.RESULT_OK, null);
-		await(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return "上传声音封面成功!".equals(ShadowToast.getTextOfLatestToast());
 			}
@@ -318,7 +314,7 @@ public class MyContentJobsTest {
 		((EditText) r.findViewById(R.id.et_voice_describe)).setText("阿福唱的");
 		r.findViewById(R.id.btn_button).performClick();
 		awaitFinish(r);
-		JSONObject voice = findRow("D_Audio", "F_CRUser", "U1003", name);
+		JSONObject voice = findRow("D_Audio", "F_CRUser", ((JNTVApplication) r.getApplication()).getLoginUser().getUserId(), name);
 		assertEquals("1", voice.getString("F_SYZT"));
 		assertEquals("3", voice.getString("Length"));
 		assertEquals("1001", voice.getString("CategoryList"));
@@ -347,7 +343,7 @@ public class MyContentJobsTest {
 		String album = insert("D_Album", new JSONObject().put("Name", "阿福的歌").put("F_CRUser", "U1003").put("Icon", "img-red"));
 		ReleaseActivity start = Robolectric.buildActivity(ReleaseActivity.class, new Intent().putExtra("from", "new_voice")).setup().get();
 		start.findViewById(R.id.btn_release_by_record).performClick();
-		VoiceRecordActivity rec = Robolectric.buildActivity(VoiceRecordActivity.class, nextStarted()).setup().get();
+		VoiceRecordActivity rec = Robolectric.buildActivity(VoiceRecordActivity.class, AppHost.next()).setup().get();
 		rec.findViewById(R.id.btn_record).performClick();
 		byte[] audio = "录音数据".getBytes("UTF-8");
 		java.nio.file.Files.write(new File(SimpleRecorder.RECORD_ABS_PATH).toPath(), audio);
@@ -374,7 +370,7 @@ public class MyContentJobsTest {
 		}
 		ReleaseActivity start = Robolectric.buildActivity(ReleaseActivity.class, new Intent().putExtra("from", "new_voice")).setup().get();
 		start.findViewById(R.id.btn_release_by_select).performClick();
-		VoicePickActivity pick = Robolectric.buildActivity(VoicePickActivity.class, nextStarted()).setup().get();
+		VoicePickActivity pick = Robolectric.buildActivity(VoicePickActivity.class, AppHost.next()).setup().get();
 		ListView list = (ListView) pick.findViewById(R.id.lv_music);
 		assertTrue(list.getAdapter().getCount() >= 2);
 		((EditText) pick.findViewById(R.id.et_search)).setText("旅");
@@ -392,12 +388,12 @@ public class MyContentJobsTest {
 		assertTrue(AppHost.visibleTexts(a).contains("月亮船"));
 		ListView list = (ListView) a.findViewById(R.id.listAllMusic);
 		list.performItemClick(null, 0, 0);
-		await(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(a).peekNextStartedActivity() != null;
 			}
 		});
-		Intent play = nextStarted();
+		Intent play = AppHost.next();
 		assertEquals(PlayingNoLiveActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(1500, play.getIntExtra("lastPlayed", 0));
 		assertEquals("S3004", ((Media) play.getParcelableArrayListExtra("media").get(0)).getAudioId());
@@ -442,7 +438,7 @@ public class MyContentJobsTest {
 		queue.performItemClick(null, codeAt(db.queryMediaByCodeDownloading("all"), "S3005"), 0);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("恢复"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		await(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return codeAt(db.queryAllDownloadFished(), "S3005") >= 0;
 			}
@@ -454,7 +450,7 @@ public class MyContentJobsTest {
 		ListView downloaded = (ListView) d.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.lv_list);
 		int at = codeAt(db.queryAllDownloadFished(), "S3005");
 		downloaded.performItemClick(null, at, 0);
-		Intent play = nextStarted();
+		Intent play = AppHost.next();
 		assertEquals("file:///" + done.getFilePath(), ((Media) play.getParcelableArrayListExtra("media").get(at)).getLocation());
 		downloaded.getOnItemLongClickListener().onItemLongClick(downloaded, null, at, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -30,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import host.AppHost;
 import host.HostRunner;
 
 import org.robolectric.Robolectric;
@@ -45,14 +46,6 @@ public class ReleaseNewsActivityTest {
 
 	static {
 		backend.Backend.startForTests();
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
 	}
 
 	private static JSONObject findDynamic(String content) throws Exception {
@@ -74,7 +67,7 @@ public class ReleaseNewsActivityTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
 		final GridView grid = (GridView) a.findViewById(R.id.gv_images);
-		await(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter().getCount() == 1;
 			}
@@ -87,7 +80,7 @@ public class ReleaseNewsActivityTest {
 			assertEquals(0, grid.getAdapter().getCount());
 		}
 		a.findViewById(R.id.btn_button).performClick();
-		await(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.isFinishing();
 			}

@@ -31,11 +31,6 @@ import java.util.Random;
 @Config(application = Application.class)
 public class FileUploadServerTest {
 
-	/**
-	 * Hessian's serializer lookup walks the context class loader's parents and refuses its own classes when the
-	 * sandbox and the system class loader each hold a copy; the sandbox therefore takes com.caucho from its parent.
-	 * A class is named too: Robolectric tells sandboxes apart by the classes not acquired, not the packages.
-	 */
 	/** A user of stubs/server/backend/data.json. */
 	private static final String USER = "U1001", PASS = "123456", ROOT = "ROOT-U1001";
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Sina Weibo SDK's ImageObject (com.sina.weibo.sdk.api), a share SDK that no
- * registry serves: the picture of a post and the link it opens.
+ * registry serves: the link a post opens; the picture is taken and not kept, as nothing is sent.
  */
 package com.sina.weibo.sdk.api;
 
@@ -8,9 +8,7 @@ import android.graphics.Bitmap;
 
 public class ImageObject extends BaseMediaObject {
 	public String actionUrl;
-	private Bitmap mImage;
 
 	public void setImageObject(Bitmap bitmap) {
-		mImage = bitmap;
 	}
 }

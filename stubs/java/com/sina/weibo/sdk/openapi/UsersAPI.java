@@ -12,12 +12,8 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 
 public class UsersAPI {
-	private final String mAppKey;
-	private final Oauth2AccessToken mAccessToken;
 
 	public UsersAPI(Context context, String appKey, Oauth2AccessToken accessToken) {
-		mAppKey = appKey;
-		mAccessToken = accessToken;
 	}
 
 	public void show(long uid, RequestListener listener) {

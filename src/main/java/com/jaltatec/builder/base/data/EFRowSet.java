@@ -1,16 +1,13 @@
 package com.jaltatec.builder.base.data;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * 数据行<br>
  * 字段值之外还可按类型挂附属数据集
  */
 public class EFRowSet extends ESPRowSet {
 	static final long serialVersionUID = 1L;
-	// 按类型存放的附属数据集
-	private Map<String, EFDataSet> dataSetMap = null;
+	// 按类型存放的附属数据集，放在一个数据集的 dataSetMap 里
+	private EFDataSet attached = null;
 	// 行是否选中
 	protected boolean rowSelected = false;
 
@@ -34,13 +31,13 @@ public class EFRowSet extends ESPRowSet {
 	}
 
 	public EFDataSet getDataSet(String dsType) {
-		return dataSetMap == null ? null : dataSetMap.get(dsType);
+		return attached == null ? null : attached.getDataSet(dsType);
 	}
 
 	public void setDataSet(String dsType, EFDataSet dataSet) {
-		if (dataSetMap == null) {
-			dataSetMap = new HashMap<String, EFDataSet>();
+		if (attached == null) {
+			attached = new EFDataSet();
 		}
-		dataSetMap.put(dsType, dataSet);
+		attached.setDataSet(dsType, dataSet);
 	}
 }

@@ -24,7 +24,7 @@ public class ImagePagerActivity extends NoTitleActivity {
 		setContentView(R.layout.activity_image_pager);
 		String[] urls = getIntent().getStringArrayExtra("image_urls");
 		ViewPager pager = (ViewPager) findViewById(R.id.pager);
-		pager.setAdapter(new ImagePagerAdapter(urls == null ? new String[0] : urls));
+		pager.setAdapter(new ImagePagerAdapter(urls));
 		pager.setCurrentItem(getIntent().getIntExtra("image_index", 0));
 	}
 
