@@ -282,7 +282,7 @@ public class CampaignJobsTest {
 	}
 
 	@Test
-	public void c11AFinishedCampaignShowsResultsByVotesAndReviewWithoutVoting() throws Exception {
+	public void c11AFinishedCampaignShowsResultsAndReviewWithoutVoting() throws Exception {
 		AppHost.logIn("U1003", "123456");
 		Intent open = campaign(ActivityOver.class, "E6003");
 		FragmentActivity a = Robolectric.buildActivity(ActivityOver.class, open).setup().get();
