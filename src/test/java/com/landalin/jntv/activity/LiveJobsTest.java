@@ -263,11 +263,11 @@ public class LiveJobsTest {
 		assertEquals(PlayingLiveActivity.class.getName(), AppHost.next().getComponent().getClassName());
 		player.loadMedia(Arrays.asList(Media.fromJSON(JNTV.queryByPrimarykey("D_Audio", "S3001").getJSONObject("ResponseObject")
 				.getJSONObject("D_Audio"))), 0, false);
-		assertTrue(AppHost.until(new Callable<Boolean>() {
+		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return player.isPlaying() && player.getLength() > 0;
 			}
-		}, 5000));
+		});
 		AppHost.settle(500);
 		nowPlaying.performClick();
 		Intent voice = AppHost.next();

@@ -117,12 +117,8 @@ public class MeProfileJobsTest {
 		edit.findViewById(R.id.btn_upload_voice_signature).performClick();
 		IntentForResult voice = shadowOf(edit).getNextStartedActivityForResult();
 		assertEquals(VoiceRecordActivity.class.getName(), voice.intent.getComponent().getClassName());
-		VoiceRecordActivity rec = open(VoiceRecordActivity.class, voice.intent);
-		rec.findViewById(R.id.btn_record).performClick();
 		byte[] clip = "签名".getBytes("UTF-8");
-		java.nio.file.Files.write(new File(com.sylatia.li.audiomix.SimpleRecorder.RECORD_ABS_PATH).toPath(), clip);
-		rec.findViewById(R.id.btn_record).performClick();
-		rec.findViewById(R.id.btn_button).performClick();
+		MyContentJobsTest.record(open(VoiceRecordActivity.class, voice.intent), clip);
 		assertTrue((shadowOf(edit.getApplication()).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
 		MyContentJobsTest.insert("D_Album", new JSONObject().put("Name", "签名").put("F_CRUser", user[0]).put("Icon", "img-red"));
 		JSONObject signature = MyContentJobsTest.publish("签名", "我的签名", clip);

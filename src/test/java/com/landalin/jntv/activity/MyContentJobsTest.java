@@ -274,6 +274,14 @@ public class MyContentJobsTest {
 		assertEquals(200, status(Dynamic.getPhotoUrl(album.getString("Icon"))));
 	}
 
+	/** Records a clip of these bytes on the screen (start, stop) and taps 发布, which starts ReleaseVoiceActivity. */
+	static void record(VoiceRecordActivity rec, byte[] audio) throws Exception {
+		rec.findViewById(R.id.btn_record).performClick();
+		java.nio.file.Files.write(new File(SimpleRecorder.RECORD_ABS_PATH).toPath(), audio);
+		rec.findViewById(R.id.btn_record).performClick();
+		rec.findViewById(R.id.btn_button).performClick();
+	}
+
 	/** The screen that published last; its result is the published voice's. */
 	static ReleaseVoiceActivity released;
 
@@ -343,12 +351,8 @@ public class MyContentJobsTest {
 		String album = insert("D_Album", new JSONObject().put("Name", "阿福的歌").put("F_CRUser", "U1003").put("Icon", "img-red"));
 		ReleaseActivity start = Robolectric.buildActivity(ReleaseActivity.class, new Intent().putExtra("from", "new_voice")).setup().get();
 		start.findViewById(R.id.btn_release_by_record).performClick();
-		VoiceRecordActivity rec = Robolectric.buildActivity(VoiceRecordActivity.class, AppHost.next()).setup().get();
-		rec.findViewById(R.id.btn_record).performClick();
 		byte[] audio = "录音数据".getBytes("UTF-8");
-		java.nio.file.Files.write(new File(SimpleRecorder.RECORD_ABS_PATH).toPath(), audio);
-		rec.findViewById(R.id.btn_record).performClick();
-		rec.findViewById(R.id.btn_button).performClick();
+		record(Robolectric.buildActivity(VoiceRecordActivity.class, AppHost.next()).setup().get(), audio);
 		assertEquals(album, publish("阿福的歌", "阿福的歌声", audio).getString("AlbumID"));
 	}
 
