@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * 活动回顾
  *
  */
-public final class ActivityReviewFragment extends Fragment implements PullToRefreshBase.OnRefreshListener2<GridView>, AdapterView.OnItemClickListener {
+public class ActivityReviewFragment extends Fragment implements PullToRefreshBase.OnRefreshListener2<GridView>, AdapterView.OnItemClickListener {
 	/**
 	 * Page size. For example page two asks for rows 20 to 40.
 	 */
@@ -90,6 +90,11 @@ public final class ActivityReviewFragment extends Fragment implements PullToRefr
 	}
 
 
+	/** The column the entries are listed by, highest first: the newest here. */
+	protected String orderField() {
+		return "F_CRDATE";
+	}
+
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 		load(false);
@@ -112,7 +117,7 @@ public final class ActivityReviewFragment extends Fragment implements PullToRefr
 			int startRow = Integer.parseInt(String.valueOf(params[1]));
 			int endRow = Integer.parseInt(String.valueOf(params[2]));
 			_append=(Boolean) params[3];
-			return JNTV.queryCommon("D_ActivityUser", "ActivityID", subjectId, "F_CRDATE", "1", startRow, endRow);
+			return JNTV.queryCommon("D_ActivityUser", "ActivityID", subjectId, orderField(), "1", startRow, endRow);
 		}
 
 		@Override

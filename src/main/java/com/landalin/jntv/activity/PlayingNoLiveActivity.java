@@ -297,7 +297,7 @@ public class PlayingNoLiveActivity extends NoTitleFragmentActivity implements
 								if(user != null){
 									// The local play record is stored per user id.
 									DBPlayRecord db = new DBPlayRecord(PlayingNoLiveActivity.this, user.getUserId());
-									db.insert(mMedia, "");
+									db.insert(mMediaList.get(index), "");
 								}
 								
 								//播放次数+1

@@ -282,22 +282,30 @@ public class CampaignJobsTest {
 	}
 
 	@Test
-	public void c11AFinishedCampaignShowsResultsAndReviewWithoutVoting() throws Exception {
+	public void c11AFinishedCampaignShowsResultsByVotesAndReviewByDateWithoutVoting() throws Exception {
 		AppHost.logIn("U1003", "123456");
+		// newer than V7003 (12 votes) and with fewer votes
+		String later = JNTV.insertOrUpdate(new JSONObject().put("D_ActivityUser", new JSONObject().put("ActivityID", "E6003").put("ActivityName", "春日朗读会")
+				.put("ActivityUserID", "U1001").put("ActivityUserName", "主播小叮").put("AudioID", "S3001").put("AudioName", "晚风").put("Status", "4").put("VoteCount", 3)))
+				.getJSONObject("ResponseObject").getJSONObject("D_ActivityUser").getString("RowKey");
 		Intent open = campaign(ActivityOver.class, "E6003");
 		FragmentActivity a = Robolectric.buildActivity(ActivityOver.class, open).setup().get();
+		String[][] orders = { { "V7003", later }, { later, "V7003" } };
 		for (int page = 0; page < 2; page++) {
 			final android.widget.GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) a.getSupportFragmentManager()
 					.findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView()
 					.findViewById(android.R.id.list)).getRefreshableView();
 			AppHost.await(new Callable<Boolean>() {
 				public Boolean call() {
-					return grid.getAdapter().getCount() == 1;
+					return grid.getAdapter().getCount() == 2;
 				}
 			});
-			grid.performItemClick(null, 0, 0);
-			Intent entry = AppHost.next();
-			assertEquals("V7003", new JSONObject(entry.getStringExtra("jsonObject")).getString("RowKey"));
+			Intent entry = null;
+			for (int row = 0; row < 2; row++) {
+				grid.performItemClick(null, row, 0);
+				entry = AppHost.next();
+				assertEquals(orders[page][row], new JSONObject(entry.getStringExtra("jsonObject")).getString("RowKey"));
+			}
 			Activity detail = Robolectric.buildActivity(ActivityProductionDetail.class, entry).setup().get();
 			assertTrue(!detail.findViewById(R.id.iv_vote).isEnabled());
 		}

@@ -21,9 +21,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 
 import com.landalin.dingdongfm.R;
 import com.sylatia.li.audiomix.SimpleRecorder;
+import com.landalin.jntv.bean.PlayRecord;
 import com.landalin.jntv.db.DBDownload;
 import com.landalin.jntv.db.DBPlayRecord;
 import com.landalin.jntv.db.DownloadBean;
@@ -36,6 +38,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -46,8 +49,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.videolan.libvlc.Media;
+import org.videolan.vlc.AudioServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -384,29 +389,71 @@ public class MyContentJobsTest {
 		publish("阿福的收藏", "旅行", audio);
 	}
 
+	/** Opens the player on this voice, as a voice list does, and waits until it plays. */
+	static ActivityController<PlayingNoLiveActivity> play(String key) throws Exception {
+		ArrayList<Media> list = new ArrayList<Media>();
+		list.add(Media.fromJSON(row("D_Audio", key)));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(list.get(0).getLocation()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ActivityController<PlayingNoLiveActivity> p = Robolectric.buildActivity(PlayingNoLiveActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PlayingNoLiveActivity.class).putExtra("media", list).putExtra("index", 0)).setup();
+		final AudioServiceController asc = AudioServiceController.getInstance();
+		final String location = list.get(0).getLocation();
+		AppHost.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return location.equals(asc.getCurrentMediaLocation()) && asc.isPlaying() && asc.getTime() >= 0;
+			}
+		});
+		return p;
+	}
+
 	@Test
-	public void e10PlayHistoryResumesWhereItStoppedAndClears() throws Exception {
+	public void e10PlayHistoryListsEachVoiceClearsAndResumesWhereItPaused() throws Exception {
 		AppHost.logIn("U1003", "123456");
-		new DBPlayRecord(RuntimeEnvironment.getApplication(), "U1003").insert(Media.fromJSON(row("D_Audio", "S3004")), "1500");
+		AudioServiceController.getInstance().loadMedia(new ArrayList<Media>(), -1, false);
+		ActivityController<PlayingNoLiveActivity> first = play("S3001");
+		SeekBar bar = (SeekBar) first.get().findViewById(R.id.seekbar);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 1500, true);
+		first.get().findViewById(R.id.btn_play_pause).performClick();
+		AppHost.settle(500);
+		first.get().onBackPressed();
+		first.pause().stop().destroy();
+		play("S3002");
+		AppHost.settle(500);
+
 		final PlayRecordActivity a = Robolectric.buildActivity(PlayRecordActivity.class).setup().get();
-		assertTrue(AppHost.visibleTexts(a).contains("月亮船"));
+		assertTrue(AppHost.visibleTexts(a).containsAll(Arrays.asList("晚风", "星光")));
 		ListView list = (ListView) a.findViewById(R.id.listAllMusic);
-		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, indexOfRecord(list, "S3001"), 0);
 		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(a).peekNextStartedActivity() != null;
 			}
 		});
-		Intent play = AppHost.next();
-		assertEquals(PlayingNoLiveActivity.class.getName(), play.getComponent().getClassName());
-		assertEquals(1500, play.getIntExtra("lastPlayed", 0));
-		assertEquals("S3004", ((Media) play.getParcelableArrayListExtra("media").get(0)).getAudioId());
-
+		Intent resume = AppHost.next();
+		final int paused = resume.getIntExtra("lastPlayed", 0);
+		assertTrue(paused >= 1500);
 		a.findViewById(R.id.tv_broadcast).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.settle(0);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, new DBPlayRecord(a, "U1003").query().size());
+
+		AppHost.open(PlayingNoLiveActivity.class, resume);
+		final AudioServiceController asc = AudioServiceController.getInstance();
+		AppHost.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "S3001".equals(asc.getCurrentMedia().getAudioId()) && asc.getTime() >= paused;
+			}
+		});
+	}
+
+	static int indexOfRecord(ListView list, String audioId) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (audioId.equals(((PlayRecord) list.getAdapter().getItem(i)).getId())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** The row of the download with this code; a query that met the service's thread writing gives null, as none. */
