@@ -349,17 +349,7 @@ public class AudioJobsTest {
 		try {
 			String user = AccountJobsTest.newUser("pw")[0];
 			AppHost.logIn(user, "pw");
-			ArrayList<Media> track = new ArrayList<Media>();
-			track.add(Media.fromJSON(row("D_Audio", "AlbumID", "A2001", "RowKey", "S3001")));
-			Intent open = new Intent(RuntimeEnvironment.getApplication(), PlayingNoLiveActivity.class)
-					.putParcelableArrayListExtra("media", track);
-			PlayingNoLiveActivity p = Robolectric.buildActivity(PlayingNoLiveActivity.class, open).setup().get();
-			final AudioServiceController asc = AudioServiceController.getInstance();
-			AppHost.await(new Callable<Boolean>() {
-				public Boolean call() {
-					return asc.isPlaying() && asc.getLength() > 0;
-				}
-			});
+			PlayingNoLiveActivity p = MyContentJobsTest.play("S3001").get();
 			for (int i = 0; i < 40; i++) {
 				p.findViewById(R.id.btn_play_pause).performClick();
 			}
