@@ -199,9 +199,7 @@ public class JParamObject extends JDOMXMLBaseObject implements Serializable {
 		} else {
 			pEnvText = getPOByServer(pActiveSvr);
 		}
-		// The branch tests EnvString rather than pEnvText, so a server-specific string is ignored
-		// when no default string is set.
-		if (EnvString == null) {
+		if (pEnvText == null) {
 			pNewPO = new JParamObject();
 		} else {
 			pNewPO = new JParamObject(pEnvText);
@@ -229,7 +227,7 @@ public class JParamObject extends JDOMXMLBaseObject implements Serializable {
 		} else {
 			pEnvText = getPOByServer(pActiveSvr);
 		}
-		if (EnvString == null) {
+		if (pEnvText == null) {
 			pNewPO = new JParamObject();
 		} else {
 			pNewPO = new JParamObject(pEnvText);
