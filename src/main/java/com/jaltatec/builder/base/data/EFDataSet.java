@@ -696,10 +696,10 @@ public class EFDataSet implements Serializable, ChildLinkParentKey
 					continue;
 				}
 				data[j] = vals[index];
-				tmpKey += vals[index];
 				if (j > 0) {
 					tmpKey += "-";
 				}
+				tmpKey += vals[index];
 			}
 			// Duplicate projections are skipped, so every distinct combination of the requested
 			// key values appears once, in the map's key order.
