@@ -21,6 +21,10 @@ public class ExampleHandler extends DefaultHandler {
 	// interesting tag from the XML file
 	private boolean in_mytag = false;
 
+	// Collects the text of the current 'loginlink' tag, which the
+	// parser may deliver in several chunks
+	private StringBuilder myLoginLinkText = new StringBuilder();
+
 	// A member variable to store an instance of the data set
 	// class, which will
 	// hold all of the extracted / parsed XML data / elements
@@ -59,8 +63,10 @@ public class ExampleHandler extends DefaultHandler {
 
 		// If the tag we encounter is the 'loginlink' tag we're
 		// looking for, we'll set the in_mytag flag
-		if (localName.equals("loginlink"))
+		if (localName.equals("loginlink")) {
 			this.in_mytag = true;
+			this.myLoginLinkText.setLength(0);
+		}
 	}
 
 	/**
@@ -82,8 +88,9 @@ public class ExampleHandler extends DefaultHandler {
 	@Override
 	public void characters(char ch[], int start, int length) {
 		if (this.in_mytag) {
-			this.myParsedExampleDataSet.setExtractedString(new String(ch,
-					start, length));
+			this.myLoginLinkText.append(ch, start, length);
+			this.myParsedExampleDataSet.setExtractedString(this.myLoginLinkText
+					.toString());
 		}
 	}
 }
