@@ -11,7 +11,7 @@ public class StorageUtil {
 
     {
         sharedPreferences = context.getSharedPreferences(xmlName,
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
     }
