@@ -125,7 +125,9 @@ public class ActivityOver extends NoTitleFragmentActivity implements
 				public void onGetCorrectResult(JSONObject focusObject) {
 					// Reached only when an existing favour record comes back. Its RowKey is kept
 					// so onDestroy can delete that exact record.
-					mFocusCheckBox.setChecked(true);
+					if (!INIT_FOCUS_STSTUS) {
+						mFocusCheckBox.setChecked(true);
+					}
 					INIT_FOCUS_STSTUS = true;
 					mFocusObject = focusObject;
 				}
