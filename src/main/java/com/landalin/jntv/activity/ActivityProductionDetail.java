@@ -86,6 +86,7 @@ public class ActivityProductionDetail extends NoTitleFragmentActivity implements
 				new ActivityFavorDeleteTask().execute(mFocusObject.optString("RowKey"));
 			}
 		}
+		mController.removeAudioPlayer(this);
 		super.onDestroy();
 	}
 	
@@ -236,10 +237,12 @@ public class ActivityProductionDetail extends NoTitleFragmentActivity implements
 			ActivityTool.comment(this, mActivityObject);
 			break;
 		case R.id.ll_to_play:
+			if(mAudioObject==null) break;
 			Media m =  Media.fromJSON(mAudioObject);
 			schedulePlayLiveMedia(m);
 			break;
 		case R.id.iv_play:{
+			if(mAudioObject==null) break;
 			// The play count on the server goes up on every tap, including a tap that pauses.
 			new AddOneTask().execute("D_Audio",mDataSources.optString("AudioID"),"PlayTimes");
 			m =  Media.fromJSON(mAudioObject);
@@ -357,6 +360,7 @@ public class ActivityProductionDetail extends NoTitleFragmentActivity implements
 	public void updateProgress() {
 		// Called back by the audio service; it chooses the pause icon only while this entry's own
 		// file is playing.
+		if(mAudioObject==null) return;
 		mAudioPlay.setImageResource(isMediaPlaying(Dynamic.formURL(mAudioObject.optString("FileGuid")))?R.drawable.ic_suspend:R.drawable.ic_play);
 	}
 }
