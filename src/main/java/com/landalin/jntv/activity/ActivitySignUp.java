@@ -479,6 +479,9 @@ public class ActivitySignUp extends NoTitleFragmentActivity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				mUploadDialog.dismiss();
+				Toast.makeText(ActivitySignUp.this, "声音上传失败",
+						Toast.LENGTH_SHORT).show();
 			} finally {
 				if (mediaPlayer != null) {
 					mediaPlayer.release();
@@ -581,9 +584,9 @@ public class ActivitySignUp extends NoTitleFragmentActivity implements
 				rows.put("Content", fi.getDescribe());
 				rows.put("HandleType", "0");
 				rows.put("PublishType", "1");// 音频动态
-				// ForwardAudioID and ForwardAudioGUID both take the uploaded file's GUID when
-				// mAudioInFo is set.
-				rows.put("ForwardAudioID", fi.getGuid());// 转发的音频的ID
+				// ForwardAudioID takes the inserted audio record's RowKey, and ForwardAudioGUID
+				// takes the uploaded file's GUID when mAudioInFo is set.
+				rows.put("ForwardAudioID", mAudioObject != null ? mAudioObject.optString("RowKey") : fi.getGuid());// 转发的音频的ID
 				if (!TextUtils.isEmpty(mIconGUID)) {
 					rows.put("ForwardAudioIcon", mIconGUID);// 转发的音频的封面
 				} else if (mInitActivityUserObject != null) {
@@ -684,13 +687,14 @@ public class ActivitySignUp extends NoTitleFragmentActivity implements
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
+			mUploadDialog.dismiss();
 			try {
 				if (result == null) {
 					Toast.makeText(ActivitySignUp.this, "提交作品失败！！", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					// If either key is missing, getJSONObject throws. The catch then leaves the
-					// page open with no message.
+					// If either key is missing, getJSONObject throws. The catch then shows a
+					// failure message and leaves the page open.
 					JSONObject resultObject = result
 							.getJSONObject("ResponseObject").getJSONObject(
 									"D_ActivityUser");
@@ -703,6 +707,8 @@ public class ActivitySignUp extends NoTitleFragmentActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(ActivitySignUp.this, "提交作品失败！！", Toast.LENGTH_SHORT)
+						.show();
 			}
 		}
 	}
