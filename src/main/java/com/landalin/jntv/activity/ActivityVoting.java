@@ -68,6 +68,7 @@ public class ActivityVoting extends NoTitleFragmentActivity implements View.OnCl
         mAdapter = new ActivityUserAdapter(this);
         mGridView.setAdapter(mAdapter);
         mGridView.setOnItemClickListener(this);
+        mGridView.setOnRefreshListener(this);
 
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_broadcast).setVisibility(View.GONE);
