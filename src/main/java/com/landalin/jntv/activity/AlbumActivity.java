@@ -122,11 +122,14 @@ public class AlbumActivity extends NoTitleFragmentActivity implements View.OnCli
 			}
 			break;
 		case R.id.tv_share:
+			if (mAlbumObject == null) {
+				break;
+			}
 			String title = mAlbumName + "专辑很好听，快来听听吧！";
 			Bitmap bitmap = ShareUtil.drawableToBitmap(mPhoto.getDrawable());
 			byte[] thumb = ShareUtil.bmpToByteArray(bitmap, false);
 			// mAlbumObject is only set once GetAlbumCreatorT succeeds; sharing before that
-			// dereferences null.
+			// does nothing.
 			String icon = Dynamic.formURL(mAlbumObject.optString("F_CRUserIcon"));
 			ShareConstant.share2ThirdPlatformNoPlay(this, thumb, icon, mAlbumName, title, "http://www.radio-app.example/");
 			break;
