@@ -48,23 +48,24 @@ public class CategoryDetailActivity extends Activity implements View.OnClickList
 
 	String rowkey;
 	/**
-	 * Offset of the page most recently requested; the result handler reads it back as startRow to
-	 * decide between replacing and appending.
+	 * Offset of the page most recently loaded; the result handler records it from the task's
+	 * startRow, which also decides between replacing and appending.
 	 */
 	private int mStartRow = 0;
 
 	/**
-	 * A refresh resets the offset to 0; an append moves it forward one page. The offset is
-	 * advanced before the reply arrives, so a failed append still skips that page next time.
+	 * A refresh requests offset 0; an append requests one page past the last loaded one. The
+	 * offset is only stored once a reply arrives, so a failed append is requested again next time.
 	 */
 	private void load(boolean append) {
+		int startRow = mStartRow;
 		if (!append) {
-			mStartRow = 0;
+			startRow = 0;
 		} else {
-			mStartRow += ITEMS_PER_PAGE;
+			startRow += ITEMS_PER_PAGE;
 		}
 
-		new ByCategoryAlbumTask(this).execute("D_Album", rowkey, mStartRow, mStartRow + ITEMS_PER_PAGE);
+		new ByCategoryAlbumTask(this).execute("D_Album", rowkey, startRow, startRow + ITEMS_PER_PAGE);
 	}
 
 	@Override
@@ -160,6 +161,7 @@ public class CategoryDetailActivity extends Activity implements View.OnClickList
 			}
 			if (r != null && r instanceof HashMap<?, ?>) {
 				JSONArray jsonArray = ((HashMap<String, JSONArray>) r).get("D_Album");
+				mStartRow = startRow;
 
 				// Appends keep mJsonArray in step with the adapter by joining the old and new
 				// pages, so click positions map onto the combined list.
