@@ -65,6 +65,13 @@ public class ClockStopActivity extends NoTitleActivity implements View.OnClickLi
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		// List entries are minute counts as strings; a non-numeric entry would throw here.
