@@ -27,12 +27,17 @@ public class CommentFragment extends Fragment implements PullToRefreshBase.OnRef
 	private SampleListAdapter mAdapter;
 	private ArrayList<String> mListItems = new ArrayList<String>();
 	
+	private static final String ARG_DATE_OFFSET = "date_offset";
+	
 	/**
-	 * The offset is kept in a field, not in arguments, so it only holds for this instance.
+	 * The offset is also kept in arguments, so it survives recreation of the fragment.
 	 */
 	public static CommentFragment newInstance(int start){
 		CommentFragment fragment = new CommentFragment();
 		fragment.setDateOffset(start);
+		Bundle args = new Bundle();
+		args.putInt(ARG_DATE_OFFSET, start);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -43,6 +48,10 @@ public class CommentFragment extends Fragment implements PullToRefreshBase.OnRef
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null && args.containsKey(ARG_DATE_OFFSET)) {
+			mDateOffset = args.getInt(ARG_DATE_OFFSET);
+		}
 	}
 	
 	@Override
@@ -92,9 +101,10 @@ public class CommentFragment extends Fragment implements PullToRefreshBase.OnRef
 	private class SampleListAdapter extends BaseAdapter{
 		/**
 		 * Offset 0 fills seven items, offset 1 fills five; any other offset leaves the list empty.
-		 * Items are appended to the fragment's list, so a second adapter would add duplicates.
+		 * The fragment's list is cleared first, so a second adapter does not add duplicates.
 		 */
 		public SampleListAdapter(int offset) {
+			mListItems.clear();
 			switch (offset) {
 			case 0:
 				for (int i = 1; i <= 7; i++) {
@@ -125,12 +135,25 @@ public class CommentFragment extends Fragment implements PullToRefreshBase.OnRef
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			if (mDateOffset == 0) {
+				return (position == 1 || position > 2) ? 1 : 0;
+			}
+			return position > 2 ? 1 : 0;
+		}
+
+		@Override
 		public View getView(int position, View convertView, ViewGroup arg2) {
 			// Any other offset returns convertView unchanged, which is null for a new row.
 			switch (mDateOffset) {
 			case 0:
-				// The layout is chosen only when a row is first inflated; a recycled view keeps
-				// the layout it was created with, whatever its new position.
+				// The layout is chosen only when a row is first inflated; recycled views are
+				// matched to positions through getItemViewType, so they keep the right layout.
 				if (convertView == null) {
 					ViewHolder holder = new ViewHolder();
 					LayoutInflater inflator = (LayoutInflater) getActivity().getSystemService(
