@@ -319,6 +319,7 @@ public class CreateAlbumActivity extends NoTitleActivity implements
 		@Override
 		public void onFailure(FileInfo info, String msg) {
 			System.out.println("------------------------fail msg " + msg);
+			mProgressDialog.dismiss();
 			Toast.makeText(CreateAlbumActivity.this, msg, Toast.LENGTH_SHORT)
 					.show();
 		}
