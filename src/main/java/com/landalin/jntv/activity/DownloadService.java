@@ -108,13 +108,16 @@ public class DownloadService extends Service {
         while (them > 0L) {
             try {
                 skipped = inputStream.skip(them);
-                if (skipped == -1L) {
+                if (skipped == 0L && inputStream.read() != -1) {
+                    them -= 1L;
+                } else if (skipped <= 0L) {
                     throw new RuntimeException(": unexpected EOF");
                 } else {
                     them -= skipped;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
         return inputStream;
@@ -269,7 +272,7 @@ public class DownloadService extends Service {
     public void onDestroy() {
         Log.i("frw", "onDestroy");
         isRun = false;
-        unregisterReceiver(taskBroadcastReciver);
+        getApplicationContext().unregisterReceiver(taskBroadcastReciver);
         super.onDestroy();
     }
 
@@ -336,6 +339,9 @@ public class DownloadService extends Service {
                                     break;
                                 }
                             }
+                            if (Long.parseLong(bean.getSumLength()) < 0L && "1".equals(bean.getStatus())) {
+                                bean.setSumLength(bean.getDownloadedLength());
+                            }
                             if (Long.parseLong(bean.getDownloadedLength()) == Long.parseLong(bean.getSumLength())) {
                                 notifyFinish(bean);
                             }
@@ -345,6 +351,11 @@ public class DownloadService extends Service {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try {
+                            sleep(1000);
+                        } catch (InterruptedException ie) {
+                            ie.printStackTrace();
+                        }
                     } finally {
                         if (!HttpUtil.isNetworkConnected(getApplicationContext())) {
                             for (DownloadBean temp : mDownloadList) {
