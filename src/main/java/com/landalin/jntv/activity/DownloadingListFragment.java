@@ -244,9 +244,9 @@ public final class DownloadingListFragment extends Fragment implements
 			childHolder.size.setText(new DecimalFormat("#00.00").format(sizeInM) + " M");
 			String dateString = Dynamic.formatReleaseTime(new Date(System.currentTimeMillis()), mDownloadingList.get(position).getDownloadDate());
 			childHolder.downloadDate.setText(dateString);
-			// A zero total or zero downloaded length shows 00.00% directly, which also avoids
-			// dividing by zero.
-			if (mDownloadingList.get(position).getSumLength().equals("0")
+			// A zero or missing total or zero downloaded length shows 00.00% directly, which also
+			// avoids dividing by zero.
+			if (TextUtils.isEmpty(sumLength) || sumLength.equals("0")
 							|| mDownloadingList.get(position).getDownloadedLength().equals("0")) {
 				childHolder.schedule.setText("00.00%");
 			} else {
