@@ -184,9 +184,7 @@ public class GetPasswordByPhoneFragment extends Fragment implements View.OnClick
 				for (int i = 0; i < jsonUser.length(); i++) {
 					uId = jsonUser.getJSONObject(i).get("UserId").toString().trim();
 				}
-				if (!TextUtils.isEmpty(uId)){
-					mUserId = uId;
-				}
+				mUserId = uId;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
