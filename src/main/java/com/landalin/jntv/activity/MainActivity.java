@@ -87,11 +87,17 @@ public class MainActivity extends NoTitleFragmentActivity implements
 		mManager = getSupportFragmentManager();
 
 		mFragments = new ArrayList<Fragment>();
-		mFragments.add(FRAG_NEWS, new NewsFragment());
-		mFragments.add(FRAG_ALIVE, new LiveProgramFragment());
-		mFragments.add(FRAG_FIND, new FindFragment());
-		mFragments.add(FRAG_ME, new MeFragment());
-		addFragments();
+		if (savedInstanceState == null) {
+			mFragments.add(FRAG_NEWS, new NewsFragment());
+			mFragments.add(FRAG_ALIVE, new LiveProgramFragment());
+			mFragments.add(FRAG_FIND, new FindFragment());
+			mFragments.add(FRAG_ME, new MeFragment());
+			addFragments();
+		} else {
+			for (int i = FRAG_NEWS; i <= FRAG_ME; i++) {
+				mFragments.add(i, mManager.findFragmentByTag(String.valueOf(i)));
+			}
+		}
 
 		loginOrShow(FRAG_FIND);
 
@@ -151,7 +157,7 @@ public class MainActivity extends NoTitleFragmentActivity implements
 	private void addFragments() {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (Fragment f : mFragments) {
-			ft.add(R.id.fl_content, f);
+			ft.add(R.id.fl_content, f, String.valueOf(mFragments.indexOf(f)));
 		}
 		ft.commit();
 	}
