@@ -411,8 +411,11 @@ public class MeFragment extends Fragment implements OnClickListener, OnItemClick
 				JSONObject userObj = jsonObject.getJSONObject("ResponseObject").getJSONObject("UserTable");
 				if( userObj != null){
 					mLoginUser.setUserPhoto(userObj.getString("Profile"));
+					if (mUserObject == null) {
+						mUserObject = new JSONObject();
+					}
 					mUserObject.put("Profile",userObj.getString("Profile"));
-					SharedPreferences sp = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
+					SharedPreferences sp = JNTVApplication.getAppContext().getSharedPreferences("login", Context.MODE_PRIVATE);
 					LoginUser.saveToLocal(sp, mLoginUser);
 					Context context = MeFragment.this.getActivity();
 					if (context != null) {
