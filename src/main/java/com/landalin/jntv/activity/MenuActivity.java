@@ -33,10 +33,12 @@ public class MenuActivity extends NoTitleFragmentActivity implements OnClickList
 		mFragments = new MenuFragment();
 		mFragments.setArguments(bundle);
 
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		// The fragment is added on every onCreate, including when the activity is recreated.
-		ft.add(R.id.fl_content_menu, mFragments);
-		ft.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			// The fragment is added only on first creation; a recreated activity keeps the restored one.
+			ft.add(R.id.fl_content_menu, mFragments);
+			ft.commit();
+		}
 	}
 
 	@Override
