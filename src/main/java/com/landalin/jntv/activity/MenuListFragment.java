@@ -26,6 +26,7 @@ import com.landalin.jntv.tool.MenuUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -56,6 +57,16 @@ public final class MenuListFragment extends ListFragment {
 		b.putString("date", sdf.format(date));
 		fragment.setArguments(b);
 		return fragment;
+	}
+
+	private static Date endAfterStart(Date start, Date end) {
+		if (!end.before(start)) {
+			return end;
+		}
+		Calendar c = Calendar.getInstance();
+		c.setTime(end);
+		c.add(Calendar.DATE, 1);
+		return c.getTime();
 	}
 
 	@Override
@@ -99,7 +110,7 @@ public final class MenuListFragment extends ListFragment {
 		Date endTime = new Date();
 		try {
 			startTime = mFormat.parse(mDate + " " + startT);
-			endTime = mFormat.parse(mDate + " " + endT);
+			endTime = endAfterStart(startTime, mFormat.parse(mDate + " " + endT));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -335,7 +346,7 @@ public final class MenuListFragment extends ListFragment {
 			}
 			Date endTime = new Date();
 			try {
-				endTime = mFormat.parse(mDate + " " + endT);
+				endTime = endAfterStart(startTime, mFormat.parse(mDate + " " + endT));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
