@@ -119,8 +119,7 @@ public class MySubFragment extends Fragment{
 		private Date mDate = new Date();
 
 		public ColumnAdapter(){
-			// Loads every reservation once; rows deleted later stay in this list until refreshUI
-			// builds a new adapter.
+			// Loads every reservation once; rows deleted later are also dropped from this list.
 			mlList = mReservation.find();
 		}
 		@Override
@@ -200,8 +199,8 @@ public class MySubFragment extends Fragment{
 			// reservations that have already ended are removed
 			if(mDate.getTime()>=endTime.getTime()){
 				mReservation.delete(""+mo.getId());
-				// Resets mDate and requests a redraw; the row stays in mlList until the next
-				// refreshUI.
+				mlList.remove(position);
+				// Resets mDate and requests a redraw; the row has been dropped from mlList.
 				notifyDataSetChanged();
 				return convertView;
 			}
