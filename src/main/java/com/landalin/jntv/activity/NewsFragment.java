@@ -218,9 +218,10 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Swip
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int state) {
-		// Loads the next page when scrolling stops with the last row visible, which with a footer
-		// attached is the footer itself, and never while a refresh is running.
-		if(state==SCROLL_STATE_IDLE&&!mRefreshContainer.isRefreshing()&&view.getLastVisiblePosition()==view.getCount()-1){
+		// Loads the next page when scrolling stops with the last row visible and that row is the
+		// loading footer, and never while a refresh is running.
+		if(state==SCROLL_STATE_IDLE&&!mRefreshContainer.isRefreshing()&&view.getLastVisiblePosition()==view.getCount()-1
+				&&view.getChildCount()>0&&view.getChildAt(view.getChildCount()-1)==mRefreshFooter){
 			loadMore();
 		}
 	}
