@@ -183,6 +183,12 @@ public class PlayingCommentActivity extends Activity implements View.OnClickList
                             .show();
                     break;
                 }
+                if (mJsonObject == null) {
+                    new QuerySubjectTask(PlayingCommentActivity.this).execute();
+                    Toast.makeText(PlayingCommentActivity.this, "正在获取信息，请稍后再试!", Toast.LENGTH_SHORT)
+                            .show();
+                    break;
+                }
                 mSendComment.setEnabled(false);
                 new InsertCommentTask(PlayingCommentActivity.this).execute();
                 FileUtil.hideKeyboard(PlayingCommentActivity.this, mCommentContent);
