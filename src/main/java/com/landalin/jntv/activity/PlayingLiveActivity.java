@@ -459,6 +459,10 @@ public class PlayingLiveActivity extends NoTitleFragmentActivity
 		bt1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (mMediaTemp == null) {
+					mMoreDialog.dismiss();
+					return;
+				}
 				Intent intent = new Intent(PlayingLiveActivity.this,
 						MenuActivity.class);
 				intent.putExtra("mediaId",
@@ -478,6 +482,10 @@ public class PlayingLiveActivity extends NoTitleFragmentActivity
 						ChannelDetailActivity.class);
 				// The keys "iconurl" and "iconUrl" differ only in case and carry different values:
 				// the picture URL and the notes.
+				if (mMediaTemp == null) {
+					mMoreDialog.dismiss();
+					return;
+				}
 				String iconurl = mMediaTemp.getPictureUrl();
 				String iconUrl = mMediaTemp.getNotes();
 				intent.putExtra("iconurl", iconurl);
