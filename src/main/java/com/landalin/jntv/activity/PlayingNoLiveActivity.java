@@ -332,8 +332,26 @@ public class PlayingNoLiveActivity extends NoTitleFragmentActivity implements
 		Log.d(TAG, "refreshUI");
 		// mMedia follows the service after a track change, so later actions such as like, favour
 		// and download apply to the track actually playing.
+		Media previous = mMedia;
 		mMedia = getCurrentMedia();
 		if (mMedia != null) {
+			if (previous != null && !TextUtils.equals(previous.getAudioId(), mMedia.getAudioId())) {
+				// 切换了声音，重新查询收藏和点赞状态
+				mFavorRowKey = null;
+				refreshFavorState();
+				mGoodObject = null;
+				mGoodTextView.setBackgroundResource(R.drawable.playondemand_like_normal);
+				if (LoginUtils.isSomeoneLogin(this)) {
+					QueryGoodT good = new QueryGoodT(getApplicationContext());
+					good.setCallBack(new CommonCallBack() {
+						public void onGetCorrectResult(JSONObject resultObject) {
+							mGoodObject = resultObject;
+							mGoodTextView.setBackgroundResource(R.drawable.playondemand_like_checked);
+						}
+					});
+					good.execute(((JNTVApplication) getApplication()).getLoginUser().getUserId(), mMedia.getAudioId());
+				}
+			}
 			mTitle.setText(mMedia.getTitle());
 
 			// 图片
@@ -341,6 +359,7 @@ public class PlayingNoLiveActivity extends NoTitleFragmentActivity implements
 			
 			// 收藏
 			if(mFavorRowKey == null && LoginUtils.isSomeoneLogin(this)){
+				mIsFavor.setEnabled(false);
 				LoginUser user = ((JNTVApplication) getApplication()).getLoginUser();
 				new QueryFavorAudioT(this).execute(user.getUserId(), mMedia.getAudioId());
 			}
@@ -427,7 +446,7 @@ public class PlayingNoLiveActivity extends NoTitleFragmentActivity implements
 				AppUtils.startActivity(this, LoginActivity.class);
 			} else {
 				// Disabled until FavorAudioT or UnfavorT re-enables it, to prevent double submits.
-				// The early return in favorAudio leaves it disabled.
+				// The early return in favorAudio re-enables it at once.
 				mIsFavor.setEnabled(false);
 				favorAudio();
 			}
@@ -539,6 +558,7 @@ public class PlayingNoLiveActivity extends NoTitleFragmentActivity implements
 	 */
 	private void favorAudio() {
 		if (mMedia == null || mFavorRowKey == null) {
+			mIsFavor.setEnabled(true);
 			return;
 		}
 		
@@ -551,9 +571,6 @@ public class PlayingNoLiveActivity extends NoTitleFragmentActivity implements
 				af.put("AudioCRUser", mMedia.getArtistId());
 				af.put("AudioCRUserName", mMedia.getArtist());
 				af.put("F_CRUser", ((JNTVApplication)getApplication()).getLoginUser().getUserId());
-				// This put overwrites the AudioCRUserName set from the artist above, so the stored
-				// value is the login user's name.
-				af.put("AudioCRUserName", ((JNTVApplication)getApplication()).getLoginUser().getUserName());
 				
 				insertObj.put("D_AudioFavor", af);			
 			} catch (JSONException e) {
@@ -884,6 +901,7 @@ public class PlayingNoLiveActivity extends NoTitleFragmentActivity implements
 	 */
 	private void refreshFavorState(){
 		
+		mIsFavor.setEnabled(true);
 		if(TextUtils.isEmpty(mFavorRowKey)){
 			mIsFavor.setImageResource(R.drawable.ic_focus);
 		}else{

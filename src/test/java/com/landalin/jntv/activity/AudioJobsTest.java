@@ -219,6 +219,7 @@ public class AudioJobsTest {
 				return like.isClickable();
 			}
 		};
+		AppHost.await(loveReady);
 		love.performClick();
 		AppHost.await(all(stored("D_AudioFavor", "F_CRUser", me, "AudioID", id, true), loveReady));
 		love.performClick();
