@@ -175,7 +175,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 			mBtnCode.setVisibility(View.GONE);
 			mEmailOrPhoneIcon.setImageResource(R.drawable.ic_reg_email);
 			mEmailOrPhone.setHint("请输入邮箱地址");
-			mEmailOrPhone.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			mEmailOrPhone.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		} else if (tabId.equals(TAG_PHONE)) {
 			clearTextView();
 			mIdientifyCodeLine.setVisibility(View.VISIBLE);
