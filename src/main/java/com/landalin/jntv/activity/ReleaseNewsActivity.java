@@ -127,7 +127,7 @@ public class ReleaseNewsActivity extends NoTitleActivity implements View.OnClick
 		if (requestCode == REQUEST_PICK_IMAGE) {
 			// 从所选图片的 _data 列取文件路径，压缩后加入列表
 			Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
-			if (cursor != null && cursor.moveToFirst()) {
+			if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex("_data") >= 0) {
 				ImageItem item = new ImageItem();
 				item.setImagePath(cursor.getString(cursor.getColumnIndex("_data")));
 				ImgCompressTask task = new ImgCompressTask(this);
