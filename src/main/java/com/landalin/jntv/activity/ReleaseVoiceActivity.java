@@ -206,8 +206,8 @@ public class ReleaseVoiceActivity extends NoTitleActivity implements View.OnClic
 		        	 // shown and uploaded from that file.
 		        	 Bitmap s = BitmapFactory.decodeFile(ViewUtil.DEST_IMG_PATH, null);
 		        	 mVoiceCover.setImageBitmap(s);
-		        	 // Uses mLoginUser, which is set in onResume, so this relies on onResume
-		        	 // having run before any result arrives.
+		        	 // Uses mLoginUser, which updateIcon2Pan reads from the application before
+		        	 // uploading, so it does not depend on onResume having run.
 		        	 updateIcon2Pan(ViewUtil.DEST_IMG_PATH);
 		        	 break;
 		         case 3:   //拍照
@@ -253,6 +253,7 @@ public class ReleaseVoiceActivity extends NoTitleActivity implements View.OnClic
     public void updateIcon2Pan(String filePath){
 
 		String selectedImg = filePath;
+		mLoginUser = ((JNTVApplication)getApplication()).getLoginUser();
 		// Splits "/a/b/c.png" into name "c.png" and directory "/a/b/" (trailing slash kept, unlike
 		// saveVoice).
 		String fName = selectedImg.substring(selectedImg.lastIndexOf("/")+1);		
