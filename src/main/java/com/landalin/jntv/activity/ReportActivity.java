@@ -147,7 +147,9 @@ public class ReportActivity extends NoTitleActivity implements
 			mEditReport = data.getStringExtra("report_content");
 		} else {
 			// 用户取消编辑的操作
-			chosedViewHolder.status.setImageResource(R.drawable.unchecked);
+			if (chosedViewHolder != null) {
+				chosedViewHolder.status.setImageResource(R.drawable.unchecked);
+			}
 			chosedViewHolder = null;
 			chosedPosition = -1;
 		}
