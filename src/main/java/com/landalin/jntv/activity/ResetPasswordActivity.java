@@ -68,7 +68,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 			String newPwd = etNewPwd.getText().toString().trim();
 			String newPwd2 = etNewPwd2.getText().toString().trim();
 			//判断不为空
-			if (TextUtils.isEmpty(oldPwd)) {
+			if (TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(newPwd)) {
 				tvWarn.setText("*密码不能为空");
 				tvWarn.setVisibility(View.VISIBLE);
 				return;
