@@ -118,7 +118,7 @@ public class SearchActivity extends NoTitleActivity implements RadioGroup.OnChec
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		doSearch(mLastSearch, true);
+		doSearch(mLastSearch, mLastSearch != null);
 	}
 
 	@Override
@@ -258,10 +258,15 @@ public class SearchActivity extends NoTitleActivity implements RadioGroup.OnChec
 	private class FussSearchTask extends AsyncT {
 
 		private boolean _append;
+		private boolean _succeeded;
+		private Search _search;
+		private int _startRow;
 
 		public FussSearchTask(Context context) {
 			super(context);
 			_append = false;
+			_search = mLastSearch;
+			_startRow = _search != null ? _search.getStartRow() : 0;
 		}
 
 		@Override
@@ -299,6 +304,7 @@ public class SearchActivity extends NoTitleActivity implements RadioGroup.OnChec
 		public void handleParsedResult(Object r) {
 			// Results are merged as anchors, then albums, then audio, each tagged with searchType
 			// for display and click handling.
+			_succeeded = r != null;
 			JSONArray arrAll = new JSONArray();
 			JSONObject objUser;
 			JSONObject objAlbum;
@@ -361,6 +367,9 @@ public class SearchActivity extends NoTitleActivity implements RadioGroup.OnChec
 		public void afterAll() {
 			if (mListView != null) {
 				mListView.onRefreshComplete();
+			}
+			if (_append && !_succeeded && _search != null && _search.getStartRow() == _startRow) {
+				_search.setStartRow(_startRow - Search.ITEMS_PER_PAGE);
 			}
 		}
 	}
