@@ -44,6 +44,7 @@ public class ShakeShakeActivity extends NoTitleActivity implements View.OnClickL
 	private JSONObject mShakedObject;
 	private ImageLoader mImageLoader;
 	private String mSearchTable = "UserTable";
+	private ShakeShakeT mShakeTask;// 当前有效的请求
 
 	private final long TIME_OUT_SEC = 10 * 1000;
 
@@ -137,7 +138,8 @@ public class ShakeShakeActivity extends NoTitleActivity implements View.OnClickL
 		startAnim();
 		// Queries the table that was selected when the shake happened; changing the tab later does
 		// not change the request that is already running.
-		new ShakeShakeT(this).execute(mSearchTable);
+		mShakeTask = new ShakeShakeT(this);
+		mShakeTask.execute(mSearchTable);
 	}
 
 	private class ShakeShakeT extends GetRandomT {
@@ -159,7 +161,7 @@ public class ShakeShakeActivity extends NoTitleActivity implements View.OnClickL
 		public void handleParsedResult(Object result) {
 			// A result that is null or not a JSONObject leaves mIsGetResult false, so nothing is
 			// shown and the timeout toast appears instead.
-			if (result != null && result instanceof JSONObject) {
+			if (result != null && result instanceof JSONObject && this == mShakeTask) {
 				// Set the flag before posting so that handleMessage sees it; if the animation has
 				// already ended, this message is the one that shows the result.
 				mIsGetResult = true;
@@ -272,6 +274,7 @@ public class ShakeShakeActivity extends NoTitleActivity implements View.OnClickL
 		// Switching category discards any shown or pending result, because it belongs to the
 		// previous table.
 		resetShake();
+		mShakeTask = null;
 		switch (checkedId) {
 		case R.id.rb_album:
 			mSearchTable = "D_Album";
