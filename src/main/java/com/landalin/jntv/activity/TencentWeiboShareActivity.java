@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -124,10 +123,9 @@ public class TencentWeiboShareActivity extends Activity implements OnClickListen
 		if (st != null && !"".equals(st)) {
 			AccountModel account = new AccountModel(st);
 			WeiboAPI weiboAPI = new WeiboAPI(account);
-			// The redirect URL is percent-encoded before it is appended, followed by the fixed
+			// The redirect URL is appended as given, followed by the fixed
 			// attribution text.
-			String textUrl = Uri.encode(redirectUrl);
-			String weiboContent=content+String.format(" %s (分享自叮咚FM @叮咚FM)", textUrl);
+			String weiboContent=content+String.format(" %s (分享自叮咚FM @叮咚FM)", redirectUrl);
 			
 			weiboAPI.reAddWeibo(getApplicationContext(), weiboContent,imageUrl,null,musicUrl, musicTitle, musicAuthor, new TencentWeiboCallBack(), null, 4);
 		}else{
@@ -143,8 +141,7 @@ public class TencentWeiboShareActivity extends Activity implements OnClickListen
 		if (st != null && !"".equals(st)) {
 			AccountModel account = new AccountModel(st);
 			WeiboAPI weiboAPI = new WeiboAPI(account);
-			String textUrl = Uri.encode(redirectUrl);
-			String weiboContent=content+String.format(" %s (分享自叮咚FM @叮咚FM)", textUrl);
+			String weiboContent=content+String.format(" %s (分享自叮咚FM @叮咚FM)", redirectUrl);
 			
 			weiboAPI.addPic(getApplicationContext(), weiboContent,"json", 0.0, 0.0, bitmap, 0, 0, new TencentWeiboCallBack(), null, 4);
 		}else{
