@@ -127,6 +127,7 @@ public class VoicePickActivity extends NoTitleActivity implements View.OnClickLi
         // list stays null only when a filter is typed and mMusicList is empty, and then the
         // adapter keeps its current data.
         if (list != null) {
+            mListView.clearChoices();
             mAdapter.setData(list);
         }
     }
@@ -178,9 +179,10 @@ public class VoicePickActivity extends NoTitleActivity implements View.OnClickLi
                     MusicBean music = mAdapter.getItem(position);
                     Intent i = new Intent(this, ReleaseVoiceActivity.class);
                     i.putExtra("path", music.getPath());
-                    // This drops the extension from the name. It relies on the display name having
-                    // a dot: with none, lastIndexOf gives -1 and substring throws.
-                    i.putExtra("name", music.getDisplayName().substring(0, music.getDisplayName().lastIndexOf(".")));
+                    // This drops the extension from the name. A name with no dot is passed as it is.
+                    String name = music.getDisplayName();
+                    int dot = name == null ? -1 : name.lastIndexOf(".");
+                    i.putExtra("name", dot >= 0 ? name.substring(0, dot) : name);
                     startActivity(i);
                     finish();
                 }
