@@ -95,6 +95,7 @@ public class VoiceRecordActivity extends NoTitleActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         releaseAll();
     }
 
@@ -194,11 +195,14 @@ public class VoiceRecordActivity extends NoTitleActivity implements View.OnClick
                             mPlayer.setOnCompletionListener(this);
                             try {
                                 mPlayer.setDataSource(mRecorder.getRecordAbsPath());
-                                // If setDataSource or prepare fails, the error is only printed,
-                                // and start is still called.
+                                // If setDataSource or prepare fails, the error is printed,
+                                // the player is released and start is not called.
                                 mPlayer.prepare();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mPlayer.release();
+                                mPlayer = null;
+                                break;
                             }
                         }
                         mPlayer.start();
