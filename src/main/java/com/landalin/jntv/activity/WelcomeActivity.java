@@ -7,7 +7,6 @@ import android.os.Message;
 import android.widget.ImageView;
 
 import com.landalin.dingdongfm.R;
-import com.landalin.jntv.tool.LoginUtils;
 
 import droid.juning.li.tools.activity.FullScreenActivity;
 
@@ -59,8 +58,6 @@ public class WelcomeActivity extends FullScreenActivity {
     }
 
     private void goMain() {
-        // The stored login is cleared every time the main screen is reached from here.
-        LoginUtils.clearLogin(this);
         Intent i = new Intent(this, MainActivity.class);
         startActivity(i);
         finish();
