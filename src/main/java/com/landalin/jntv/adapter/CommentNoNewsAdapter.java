@@ -32,7 +32,7 @@ public class CommentNoNewsAdapter extends BaseAdapter {
 	 */
 	private JSONArray mArr;
 	/**
-	 * Set only in setData; calling getView before setData fails on a null loader.
+	 * Set in setData and apendData; calling getView before either fails on a null loader.
 	 */
 	private ImageLoader mImageLoader;
 	/**
@@ -53,6 +53,7 @@ public class CommentNoNewsAdapter extends BaseAdapter {
 	 * may still be null on the first call.
 	 */
 	public void apendData(JSONArray jsonArray) {
+		mImageLoader = ImageLoader.getInstance();
 		List<JSONArray> list = new ArrayList<JSONArray>();
 		list.add(this.mArr);
 		list.add(jsonArray);
