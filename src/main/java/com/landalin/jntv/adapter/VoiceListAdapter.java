@@ -205,6 +205,7 @@ public class VoiceListAdapter extends BaseAdapter{
 								String code = item.optString("RowKey");
 								url = Dynamic.getPanURL(url);
 								prepare2Download(url,code,audioName,String.valueOf(item));
+								buttonView.setChecked(false);
 								
 							}
 							
