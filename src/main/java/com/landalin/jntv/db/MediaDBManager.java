@@ -90,9 +90,12 @@ public class MediaDBManager {
 				if(null==s||s.length<6) 
 					continue;
 				builder = new StringBuilder();
-				builder.append("insert into ").append(TABLE_NAME).append(" VALUES( ");
-				// RowKey values start at 0 and count up in file order. The positional VALUES list
-				// fills only the first seven of the ten columns. Field text is quoted without
+				builder.append("insert into ").append(TABLE_NAME).append(" (").append(ID).append(",")
+						.append(NAME).append(",").append(FM).append(",").append(MEDIAURL).append(",")
+						.append(MEDIATYPE).append(",").append(NUMBEROFLISTENER).append(",")
+						.append(MEDIATAG).append(") VALUES( ");
+				// RowKey values start at 0 and count up in file order. The column list names
+				// only the first seven of the ten columns. Field text is quoted without
 				// escaping, so a field that contains an apostrophe breaks the statement.
 				builder.append("'").append(i++).append("',");
 				builder.append("'").append(s[0]).append("',");
