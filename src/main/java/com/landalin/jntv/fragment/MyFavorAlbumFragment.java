@@ -100,6 +100,9 @@ public class MyFavorAlbumFragment extends Fragment implements AdapterView.OnItem
             public void onClick(DialogInterface dialog, int which) {
                 // The list row is an album, but deleting needs the subscription record, found by
                 // matching its AlbumID to the album's RowKey.
+                if (mFavorArray == null) {
+                    return;
+                }
                 for (int i = 0; i < mFavorArray.length(); i++) {
                     JSONObject jsonObject = mFavorArray.optJSONObject(i);
                     // Reads from mAlbumArray by list position, which only matches while the
