@@ -146,6 +146,8 @@ public class MyFavoriteVoiceFragment extends Fragment implements
         b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                if (mFavorArray == null)
+                    return;
                 for (int i = 0; i < mFavorArray.length(); i++) {
                     JSONObject jsonObject = mFavorArray.optJSONObject(i);
                     // This matches against mAudioArray by position, so it assumes the adapter
