@@ -184,8 +184,13 @@ public class FileUploadTask extends AsyncTask<Object, Long, Boolean>{
 			publishProgress(length, length);
 			out.close();
 
-			conn.getResponseCode();
+			int responseCode = conn.getResponseCode();
 			conn.disconnect();
+			if (responseCode < 200 || responseCode >= 300) {
+				Log.d(TAG, "file upload failed, status " + responseCode + ": " + mFileInfo.getLocalName());
+				mErrorMessage = "文件上传失败";
+				return false;
+			}
 
 			Log.v(TAG, "file upload success: " + mFileInfo.getLocalName());
 			return getShareLink(userId, password, mFileInfo.getGuid(), mFileInfo.getMd5());
