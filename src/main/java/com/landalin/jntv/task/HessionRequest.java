@@ -30,7 +30,7 @@ public class HessionRequest
 		rowSet.setValue("CMD", "UPFILE");
 		rowSet.setValue("Guid", Guid);
 		rowSet.setValue("ParentGuid", ParentGuid);
-		rowSet.setValue("FileName", Guid);
+		rowSet.setValue("FileName", FileName);
 		rowSet.setValue("FileLength", FileLength);
 		rowSet.setValue("MD5", MD5);
 		rowSet.setValue("LastMD5", LastMD5);
