@@ -210,6 +210,7 @@ public class CreateAlbumDialog implements View.OnClickListener {
 			// On upload failure the whole dialog closes, losing the typed text.
 			Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 			mDialog.dismiss();
+			mProgressDialog.dismiss();
 		}
 	};
 
