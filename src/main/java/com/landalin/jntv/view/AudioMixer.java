@@ -178,7 +178,9 @@ public class AudioMixer {
 					if(encoded > 0){
 						out.write(mp3buf, 0, encoded);
 						out.flush();
-						mPCMFileOutputStream.flush();
+						if (mPCMFileOutputStream != null) {
+							mPCMFileOutputStream.flush();
+						}
 					}
 				} catch (IOException e) {
 					
@@ -189,7 +191,9 @@ public class AudioMixer {
 				if (out != null) {
 					try {
 						out.close();
-						mPCMFileOutputStream.close();
+						if (mPCMFileOutputStream != null) {
+							mPCMFileOutputStream.close();
+						}
 					} catch (IOException e) {
 					}
 				}
@@ -214,7 +218,9 @@ public class AudioMixer {
 		    	oneHeld[i*2+1]=(byte) (mixed[i] >> 8);
 		    }
 			try {
-				mPCMFileOutputStream.write(oneHeld);
+				if (mPCMFileOutputStream != null) {
+					mPCMFileOutputStream.write(oneHeld);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
