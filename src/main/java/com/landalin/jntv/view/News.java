@@ -303,10 +303,10 @@ public class News extends FrameLayout implements View.OnClickListener, AdapterVi
 				// 图片
 				setMediaContent(getMediaImages(getContext(), mData, 72, 8));
 				break;
-			// Types 3 and 4 leave the media area as it was; since rows may be reused, an earlier
-			// post's media can stay visible.
+			// Types 3 and 4 have no media, so the media area is cleared for reused rows.
 			case 3:
 			case 4:
+				setMediaContent(null);
 				break;
 			case 1:
 			case 5:
@@ -348,6 +348,8 @@ public class News extends FrameLayout implements View.OnClickListener, AdapterVi
 			 * 3回复
 			 */
 			mAllComments = data.optJSONArray("D_Comment");
+			if(mAllComments == null)
+				mAllComments = new JSONArray();
 			// These lists are rebuilt on every bind so likes and comments from an earlier post
 			// don't carry over.
 			mZanData = new JSONArray();
@@ -595,6 +597,11 @@ public class News extends FrameLayout implements View.OnClickListener, AdapterVi
 					array2.put(obj);
 			}
 			mAllComments = array2;
+			try {
+				mData.put("D_Comment", mAllComments);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			setZan(getZanSequence());
 			return null;
 		}
