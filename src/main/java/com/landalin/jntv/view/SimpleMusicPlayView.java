@@ -153,6 +153,7 @@ public class SimpleMusicPlayView extends FrameLayout implements View.OnClickList
      * Releases the player, which must be done by the owner when the view is no longer needed.
      */
     public void release() {
+        pauseTimer();
         releaseMediaPlayer();
     }
 
