@@ -112,9 +112,32 @@ public class MP3Decoder {
     public void stop() {
 
         if (mDecodeThread != null) {
+            DecodeThread thread = mDecodeThread;
             mDecodeThread.exit();
             mIsDecoding = false;
             mDecodeThread = null;
+            joinDecodeThread(thread);
+        }
+    }
+
+    /**
+     * Waits for the given decode thread to finish, unless called from that thread itself.
+     */
+    private void joinDecodeThread(DecodeThread thread) {
+
+        if (thread == Thread.currentThread()) {
+            return;
+        }
+        boolean interrupted = false;
+        while (thread.isAlive()) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -147,8 +170,8 @@ public class MP3Decoder {
      */
     private class DecodeThread extends Thread {
 
-        private boolean mBreak = false;
-        private boolean mPause = false;
+        private volatile boolean mBreak = false;
+        private volatile boolean mPause = false;
 
         private void setPause(boolean pause) {
 
