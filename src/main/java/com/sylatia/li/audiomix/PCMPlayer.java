@@ -73,6 +73,9 @@ public class PCMPlayer {
 
             // The same byte size is used for the track buffer and for each file read.
             mMinBufferSize = AudioTrack.getMinBufferSize(mSampleRateInHZ, mChannelConfig, mAudioFormat);
+            if(mAudioTrack != null){
+                mAudioTrack.release();
+            }
             mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,mSampleRateInHZ,mChannelConfig, mAudioFormat, mMinBufferSize,AudioTrack.MODE_STREAM);
 
             mAudioTrack.play();
