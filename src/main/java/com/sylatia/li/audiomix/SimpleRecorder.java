@@ -63,12 +63,16 @@ public class SimpleRecorder {
         } catch (IllegalStateException e) {
 
             e.printStackTrace();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
         } catch (IOException e) {
 
             e.printStackTrace();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
         }
 
-        // start() still runs if prepare() failed, because the exception is only printed.
+        // start() is skipped if prepare() failed, because the recorder is then released and cleared.
         if(!mRecording && mMediaRecorder!= null){
              mMediaRecorder.start();
              mRecording = true;
