@@ -174,7 +174,9 @@ public class ActivityProductionDetail extends NoTitleFragmentActivity implements
 			focus.setCallBack(new CommonCallBack() {
 				@Override
 				public void onGetCorrectResult(JSONObject response) {
-					mFocusCheckBox.setChecked(true);
+					if(!INIT_FOCUS_STSTUS){
+						mFocusCheckBox.setChecked(true);
+					}
 					INIT_FOCUS_STSTUS=true;
 					mFocusObject = response;
 				}

@@ -103,7 +103,9 @@ public class ActivitySignUpDetail extends NoTitleFragmentActivity implements Vie
 				public void onGetCorrectResult(final JSONObject response) {
 					// Any correct result is taken to mean the activity is already followed, and
 					// the response is kept for a later delete.
-					mFocusCheckBox.setChecked(true);
+					if(!INIT_FOCUS_STSTUS){
+						mFocusCheckBox.setChecked(true);
+					}
 					INIT_FOCUS_STSTUS=true;
 					mFocusObject = response;
 				}

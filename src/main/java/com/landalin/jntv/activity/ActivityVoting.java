@@ -116,7 +116,9 @@ public class ActivityVoting extends NoTitleFragmentActivity implements View.OnCl
                 @Override
                 public void onGetCorrectResult(JSONObject obj) {
                     //有关注图标则设为打开状态
-                    mFocusCheckBox.setChecked(true);
+                    if (!INIT_FOCUS_STSTUS) {
+                        mFocusCheckBox.setChecked(true);
+                    }
                     INIT_FOCUS_STSTUS = true;
                     // Holds the focus record so onDestroy can delete it by its RowKey if the user
                     // unchecks the box.
