@@ -215,6 +215,7 @@ public class JoinedActivityFragment extends Fragment implements PullToRefreshBas
 
 		@Override
 		public void afterAll() {
+			if (isAppend && !isResultOK()) mStartRow -= ITEMS_PER_PAGE;
 		}
 
 	}

@@ -472,6 +472,7 @@ public class PlayingCommentActivity extends Activity implements View.OnClickList
 
         @Override
         public void afterAll() {
+            if (isAppend && !isResultOK()) mStartRow -= ITEMS_PER_PAGE;
         }
 
     }

@@ -169,7 +169,7 @@ public final class RadioFragment extends Fragment implements AdapterView.OnItemC
 
         @Override
         public void afterAll() {
-
+            if (startRow > 0 && !isResultOK()) mStartRow -= ITEMS_PER_PAGE;
         }
 
         @Override

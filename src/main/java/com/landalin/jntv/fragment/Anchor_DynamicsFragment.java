@@ -238,6 +238,7 @@ public class Anchor_DynamicsFragment extends Fragment implements
 
 		@Override
 		public void afterAll() {
+			if (isAppend && !isResultOK()) mStartRow -= ITEMS_PER_PAGE;
 			// Hides the list when no day groups exist, letting the empty-message view show
 			// through.
 			AppUtils.setViewVisibility(mListView,
