@@ -198,7 +198,7 @@ public class CreateAlbumActivity extends NoTitleActivity implements
 				// Reads the file path from the picked image's _data column; the cursor is closed
 				// in every case.
 				Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-				if (cursor != null && cursor.moveToFirst()) {
+				if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex("_data") >= 0) {
 					String document_id = cursor.getString(cursor.getColumnIndex("_data"));
 
 					BitmapFactory.Options opts = new BitmapFactory.Options();
