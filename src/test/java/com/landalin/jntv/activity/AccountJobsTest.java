@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.landalin.dingdongfm.R;
 import com.landalin.jntv.interfaces.JNTV;
@@ -221,6 +222,14 @@ public class AccountJobsTest {
 		assertEquals("重置密码成功！！", toast());
 		assertTrue(back.isFinishing());
 		assertTrue(logIn(phone, "new_pw1"));
+		// a number asked for after a registered one is not taken for that user
+		back = AppHost.open(GetBackPasswordActivity.class, new Intent());
+		page = back.getSupportFragmentManager().getFragments().get(0).getView();
+		type(page, R.id.et_phone, phone);
+		tap(back, page.findViewById(R.id.btn_phone_code));
+		type(page, R.id.et_phone, phone());
+		tap(back, page.findViewById(R.id.btn_phone_code));
+		assertEquals("不存在该手机号注册的用户", toast());
 
 		back = AppHost.open(GetBackPasswordActivity.class, new Intent());
 		Fragment byMail = back.getSupportFragmentManager().getFragments().get(1);
@@ -239,6 +248,9 @@ public class AccountJobsTest {
 		SettingActivity settings = AppHost.open(SettingActivity.class, new Intent());
 		((ListView) settings.findViewById(R.id.lv)).performItemClick(null, 3, 0);
 		ResetPasswordActivity reset = (ResetPasswordActivity) next(settings);
+		type(reset.getWindow().getDecorView(), R.id.et_old_password, "old_pw");
+		reset.findViewById(R.id.btn_reset_password).performClick(); // no new password
+		assertEquals("*密码不能为空", ((TextView) reset.findViewById(R.id.tv_warn)).getText().toString());
 		type(reset.getWindow().getDecorView(), R.id.et_old_password, "wrong");
 		type(reset.getWindow().getDecorView(), R.id.et_new_password, "new_pw");
 		type(reset.getWindow().getDecorView(), R.id.et_new_password2, "new_pw");

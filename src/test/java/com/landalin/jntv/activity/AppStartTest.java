@@ -1,5 +1,6 @@
 package com.landalin.jntv.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,9 @@ import android.support.v4.app.FragmentActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import com.landalin.jntv.tool.LoginUtils;
 
 import backend.Backend;
 import host.AppHost;
@@ -38,7 +42,13 @@ public class AppStartTest {
 		}
 		assertTrue(findShown);
 
+		AppHost.logIn("U1003", "123456");
 		assertTrue(AppHost.launch() instanceof WelcomeActivity);
-		assertTrue(AppHost.follow(3000) instanceof MainActivity);
+		main = AppHost.follow(3000);
+		assertTrue(main instanceof MainActivity);
+		assertTrue(LoginUtils.isSomeoneLogin(main));
+		// turned, the main screen keeps its four tabs
+		FragmentActivity turned = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		assertEquals(4, turned.getSupportFragmentManager().getFragments().size());
 	}
 }

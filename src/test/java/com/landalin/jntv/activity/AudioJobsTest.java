@@ -222,6 +222,17 @@ public class AudioJobsTest {
 		AppHost.await(loveReady);
 		love.performClick();
 		AppHost.await(all(stored("D_AudioFavor", "F_CRUser", me, "AudioID", id, true), loveReady));
+		assertEquals(first.getArtist(), row("D_AudioFavor", "F_CRUser", me, "AudioID", id).getString("AudioCRUserName"));
+		// the next voice is favoured on its own, and this one's favour stays
+		String second = list.get(1).getAudioId();
+		p.findViewById(R.id.btn_next).performClick();
+		AppHost.await(loveReady);
+		love.performClick();
+		AppHost.await(all(stored("D_AudioFavor", "F_CRUser", me, "AudioID", second, true), loveReady));
+		assertTrue(stored("D_AudioFavor", "F_CRUser", me, "AudioID", id, true).call());
+		JNTV.delete("D_AudioFavor", row("D_AudioFavor", "F_CRUser", me, "AudioID", second).getString("RowKey"), false);
+		p.findViewById(R.id.btn_previous).performClick();
+		AppHost.await(loveReady);
 		love.performClick();
 		AppHost.await(all(stored("D_AudioFavor", "F_CRUser", me, "AudioID", id, false), loveReady));
 		like.performClick();

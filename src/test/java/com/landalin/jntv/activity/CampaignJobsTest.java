@@ -91,7 +91,7 @@ public class CampaignJobsTest {
 				.getJSONObject("ResponseObject").getJSONArray("D_ActivityFavor").length();
 	}
 
-	/** Opens the screen, taps 关注 once it shows the stored state, closes it; waits for the store to say want. */
+	/** Opens the screen, taps 关注 once it shows the stored state, leaves and comes back, closes it; waits for the store to say want. */
 	static void toggleFollow(Intent screen, final String user, final String key, final int want) throws Exception {
 		org.robolectric.android.controller.ActivityController<? extends Activity> c = Robolectric.buildActivity(
 				Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup();
@@ -99,6 +99,8 @@ public class CampaignJobsTest {
 		android.widget.CheckBox box = (android.widget.CheckBox) c.get().findViewById(R.id.ckbx_focus);
 		assertEquals(want == 0, box.isChecked());
 		box.performClick();
+		c.pause().resume(); // away to the comments and back
+		AppHost.settle(1000);
 		c.pause().stop().destroy();
 		AppHost.await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -207,6 +209,7 @@ public class CampaignJobsTest {
 		assertEquals(200, cover.getResponseCode());
 		final JSONArray posts = JNTV.queryCommon("D_Dynamics", "ForwardAudioName", tag, "", "", 0, 10).getJSONObject("ResponseObject").getJSONArray("D_Dynamics");
 		assertEquals(sound.getString("FileGuid"), posts.getJSONObject(0).getString("ForwardAudioGUID"));
+		assertEquals(sound.getString("RowKey"), posts.getJSONObject(0).getString("ForwardAudioID"));
 		// the next visit starts from the newest entry
 		final Activity again = Robolectric.buildActivity(ActivitySignUp.class, campaign(ActivitySignUp.class, "E6001")).setup().get();
 		final android.widget.EditText name = (android.widget.EditText) again.findViewById(R.id.et_production_name);

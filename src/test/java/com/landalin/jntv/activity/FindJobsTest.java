@@ -113,6 +113,17 @@ public class FindJobsTest {
 		assertEquals(PlayingNoLiveActivity.class.getName(), voice.getComponent().getClassName());
 		assertEquals("S3002", ((java.util.ArrayList<org.videolan.libvlc.Media>) voice.getSerializableExtra("media")).get(0).getAudioId());
 		assertEquals("星光,小叮,小咚", a.getSharedPreferences("history_strs", 0).getString("history", ""));
+		// pulled up right after the filter changed, the list starts at its first page
+		((android.widget.RadioButton) a.findViewById(R.id.rb_album)).setChecked(true);
+		((AutoCompleteTextView) a.findViewById(R.id.et_search)).setText("睡前");
+		a.onPullUpToRefresh(null);
+		final ListView albums = list;
+		AppHost.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return albums.getAdapter().getCount() > 1;
+			}
+		});
+		assertEquals("A2002", tapRow(albums, 0).getStringExtra("rowkey"));
 	}
 
 	@Test
