@@ -87,9 +87,9 @@ public class FileUploadTask extends AsyncTask<Object, Long, Boolean>{
 			}
 			Log.i(TAG, "MD5: " + md5);
 
-			HessionRequest hessionRequest = new HessionRequest(mContext);
-			hessionRequest.upLoad(fileid, parentID, mFileInfo.getDisplayName(), String.valueOf(length), md5, lastMD5);
-			JResponseObject jResponseObject = hessionRequest.submit(userId, password);
+			HessianRequest hessianRequest = new HessianRequest(mContext);
+			hessianRequest.upLoad(fileid, parentID, mFileInfo.getDisplayName(), String.valueOf(length), md5, lastMD5);
+			JResponseObject jResponseObject = hessianRequest.submit(userId, password);
 			if (jResponseObject == null) {
 				mErrorMessage = "数据提交出错";
 				return false;
@@ -211,8 +211,8 @@ public class FileUploadTask extends AsyncTask<Object, Long, Boolean>{
 
 	private boolean getShareLink(String userId, String password, String guid, String md5){
 		try {
-			HessionRequest hessionRequest = new HessionRequest(mContext);
-			JResponseObject response = hessionRequest.getShareWebLink(userId, password, guid, md5);
+			HessianRequest hessianRequest = new HessianRequest(mContext);
+			JResponseObject response = hessianRequest.getShareWebLink(userId, password, guid, md5);
 			if(response != null && response.getErrorCode() == 0){
 
 				return true;

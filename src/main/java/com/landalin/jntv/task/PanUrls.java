@@ -7,7 +7,7 @@ public class PanUrls {
 	public static final String serverUrl = com.landalin.jntv.interfaces.JNTV.RegisterUrl;
 	
 	/**
-	 * 文件服务器服务路径，hession服务
+	 * 文件服务器服务路径，hessian服务
 	 */
 	public static final String file_service = serverUrl + "/FileService";
 

@@ -26,7 +26,7 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.Random;
 
-/** Upload through HessionRequest and FileUploadTask against the replacement backend, resumed, then downloaded. */
+/** Upload through HessianRequest and FileUploadTask against the replacement backend, resumed, then downloaded. */
 @RunWith(HostRunner.class)
 @Config(application = Application.class)
 public class FileUploadServerTest {
@@ -35,7 +35,7 @@ public class FileUploadServerTest {
 	private static final String USER = "U1001", PASS = "123456", ROOT = "ROOT-U1001";
 
 	private static EFRowSet commit(String guid, File file, String pass) throws Exception {
-		HessionRequest request = new HessionRequest(null);
+		HessianRequest request = new HessianRequest(null);
 		request.upLoad(guid, ROOT, file.getName(), String.valueOf(file.length()), new Md5Creater().getMD5FromFile(file), "");
 		JResponseObject answer = request.submit(USER, pass);
 		assertEquals(answer.ErrorString, 0, answer.ErrorCode);
@@ -69,7 +69,7 @@ public class FileUploadServerTest {
 		write(file, content);
 		String guid = GUID.randomGUID().toString();
 
-		HessionRequest wrong = new HessionRequest(null);
+		HessianRequest wrong = new HessianRequest(null);
 		wrong.upLoad(guid, ROOT, "voice.amr", "1", "", "");
 		assertEquals(-1, wrong.submit(USER, "not-the-password").ErrorCode);
 

@@ -11,7 +11,7 @@ import com.jaltatec.eai.data.JResponseObject;
 
 import java.net.MalformedURLException;
 
-public class HessionRequest
+public class HessianRequest
 {
 	public static final String file_service = "";
 	private JResponseObject RO;
@@ -19,7 +19,7 @@ public class HessionRequest
 	private AFInvokeMethod service;
 	private EFDataSet dataSet = EFDataSet.getInstance("");
 
-	public HessionRequest(Context context)
+	public HessianRequest(Context context)
 	{
 		this.context = context;
 	}
