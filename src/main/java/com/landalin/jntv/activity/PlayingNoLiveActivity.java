@@ -218,16 +218,20 @@ public class PlayingNoLiveActivity extends NoTitleFragmentActivity implements
 		// The like state is queried again on every resume. The callback only ever sets the checked
 		// icon, so a track that has not been liked keeps whatever background it already shows.
 		if(!TextUtils.isEmpty(mLoginUser.getUserId())){
-			QueryGoodT good = new QueryGoodT(getApplicationContext());
-			good.setCallBack(new CommonCallBack() {
-				public void onGetCorrectResult(JSONObject resultObject) {
-					mGoodObject = resultObject;
-					// 已赞，显示选中图标
-					mGoodTextView.setBackgroundResource(R.drawable.playondemand_like_checked);
-				}
-			});
-			good.execute(mLoginUser.getUserId(), mMedia.getAudioId());
+			queryGood(mLoginUser.getUserId());
 		}
+	}
+
+	private void queryGood(String userId) {
+		QueryGoodT good = new QueryGoodT(getApplicationContext());
+		good.setCallBack(new CommonCallBack() {
+			public void onGetCorrectResult(JSONObject resultObject) {
+				mGoodObject = resultObject;
+				// 已赞，显示选中图标
+				mGoodTextView.setBackgroundResource(R.drawable.playondemand_like_checked);
+			}
+		});
+		good.execute(userId, mMedia.getAudioId());
 	}
 
 	@Override
@@ -342,14 +346,7 @@ public class PlayingNoLiveActivity extends NoTitleFragmentActivity implements
 				mGoodObject = null;
 				mGoodTextView.setBackgroundResource(R.drawable.playondemand_like_normal);
 				if (LoginUtils.isSomeoneLogin(this)) {
-					QueryGoodT good = new QueryGoodT(getApplicationContext());
-					good.setCallBack(new CommonCallBack() {
-						public void onGetCorrectResult(JSONObject resultObject) {
-							mGoodObject = resultObject;
-							mGoodTextView.setBackgroundResource(R.drawable.playondemand_like_checked);
-						}
-					});
-					good.execute(((JNTVApplication) getApplication()).getLoginUser().getUserId(), mMedia.getAudioId());
+					queryGood(((JNTVApplication) getApplication()).getLoginUser().getUserId());
 				}
 			}
 			mTitle.setText(mMedia.getTitle());

@@ -258,7 +258,6 @@ public class SearchActivity extends NoTitleActivity implements RadioGroup.OnChec
 	private class FussSearchTask extends AsyncT {
 
 		private boolean _append;
-		private boolean _succeeded;
 		private Search _search;
 		private int _startRow;
 
@@ -304,7 +303,6 @@ public class SearchActivity extends NoTitleActivity implements RadioGroup.OnChec
 		public void handleParsedResult(Object r) {
 			// Results are merged as anchors, then albums, then audio, each tagged with searchType
 			// for display and click handling.
-			_succeeded = r != null;
 			JSONArray arrAll = new JSONArray();
 			JSONObject objUser;
 			JSONObject objAlbum;
@@ -368,7 +366,7 @@ public class SearchActivity extends NoTitleActivity implements RadioGroup.OnChec
 			if (mListView != null) {
 				mListView.onRefreshComplete();
 			}
-			if (_append && !_succeeded && _search != null && _search.getStartRow() == _startRow) {
+			if (_append && !isResultOK() && _search != null && _search.getStartRow() == _startRow) {
 				_search.setStartRow(_startRow - Search.ITEMS_PER_PAGE);
 			}
 		}
