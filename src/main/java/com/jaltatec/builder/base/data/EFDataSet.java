@@ -295,8 +295,7 @@ public class EFDataSet implements Serializable, ChildLinkParentKey
 		}
 		ers.setMasterKey(master);
 		// With no current row the index is one past the end, so insertRowSet(int, ...) appends;
-		// otherwise one past the current row is passed, and the shift in the indexed variant
-		// decides the final slot.
+		// otherwise the row goes into the slot right after the current row.
 		insertRowSet(currentRowIndex == -1 ? this.rowSetList.size() + 1 : currentRowIndex + 1, ers);
 	}
 
@@ -340,13 +339,9 @@ public class EFDataSet implements Serializable, ChildLinkParentKey
 		// event. containsKey returns false whenever no prime key or index exists, so in that case
 		// the row is always inserted.
 		if (!unique || !containsKey(getPrimeKeyValue(rowSet))) {
-			// For an index inside the list and above 0, the row goes in one slot earlier. With 5
-			// rows, index 3 puts it at position 2. Index 0 stays 0, and any index at or past the
-			// size appends.
+			// An index inside the list is the row's new position; any index at or past the size
+			// appends.
 			if (index < rowSetList.size()) {
-				if (index > 0) {
-					index -= 1;
-				}
 				rowSetList.insertElementAt(rowSet, index);
 			} else {
 				rowSetList.add(rowSet);
