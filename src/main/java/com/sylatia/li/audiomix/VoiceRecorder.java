@@ -74,10 +74,9 @@ public class VoiceRecorder {
     /**
      * 录音结束
      */
-    public void release(){
+    public synchronized void release(){
 
-        // The recorder is nulled before the thread is stopped; the loop checks isRecording(),
-        // which reads mRecorder again.
+        // The read thread reads under the same lock, so the recorder is never freed mid-read.
         if(mRecorder != null){
             mRecorder.stop();
             mRecorder.release();
@@ -113,7 +112,9 @@ public class VoiceRecorder {
 
                 if(isRecording()){
 
-                    readed = mRecorder.read(buffer, 0, buffer.length);
+                    synchronized (VoiceRecorder.this) {
+                        readed = isRecording() ? mRecorder.read(buffer, 0, buffer.length) : 0;
+                    }
 
                     if(mDataSender != null && readed>0){
 
