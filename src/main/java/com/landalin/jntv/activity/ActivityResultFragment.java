@@ -7,6 +7,9 @@ import org.json.JSONObject;
  */
 public class ActivityResultFragment extends ActivityReviewFragment {
 
+	public ActivityResultFragment() {
+	}
+
 	public ActivityResultFragment(JSONObject jsonObject) {
 		super(jsonObject);
 	}

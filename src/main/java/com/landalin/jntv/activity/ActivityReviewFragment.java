@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -39,12 +40,19 @@ public class ActivityReviewFragment extends Fragment implements PullToRefreshBas
 	private JSONArray mAtivityUserArray;
 	private int mStartRow=0;
 
+	/** The constructor the system calls when it recreates the fragment. */
+	public ActivityReviewFragment() {
+	}
+
 	/**
-	 * A fragment constructor that takes arguments is not used when the system recreates the
-	 * fragment, so mActivityObject would then be null.
+	 * The campaign also goes into the arguments, which the system hands back when it recreates the
+	 * fragment.
 	 */
 	public ActivityReviewFragment(JSONObject jsonObject) {
 		this.mActivityObject = jsonObject;
+		Bundle bundle = new Bundle();
+		bundle.putString("activityObject", jsonObject.toString());
+		setArguments(bundle);
 	}
 
 	@Override
@@ -60,6 +68,11 @@ public class ActivityReviewFragment extends Fragment implements PullToRefreshBas
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		try {
+			mActivityObject = new JSONObject(getArguments().getString("activityObject"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		View view = inflater.inflate(R.layout.activity_ptr_grid, null);
 		mAdapter = new ActivityUserAdapter(getActivity());
 

@@ -292,7 +292,8 @@ public class CampaignJobsTest {
 				.put("ActivityUserID", "U1001").put("ActivityUserName", "主播小叮").put("AudioID", "S3001").put("AudioName", "晚风").put("Status", "4").put("VoteCount", 3)))
 				.getJSONObject("ResponseObject").getJSONObject("D_ActivityUser").getString("RowKey");
 		Intent open = campaign(ActivityOver.class, "E6003");
-		FragmentActivity a = Robolectric.buildActivity(ActivityOver.class, open).setup().get();
+		// recreated, as after a turn of the screen: the pages come back with their campaign
+		FragmentActivity a = Robolectric.buildActivity(ActivityOver.class, open).setup().recreate().get();
 		String[][] orders = { { "V7003", later }, { later, "V7003" } };
 		for (int page = 0; page < 2; page++) {
 			final android.widget.GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) a.getSupportFragmentManager()
