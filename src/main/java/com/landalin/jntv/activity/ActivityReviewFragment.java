@@ -68,10 +68,13 @@ public class ActivityReviewFragment extends Fragment implements PullToRefreshBas
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		try {
-			mActivityObject = new JSONObject(getArguments().getString("activityObject"));
-		} catch (JSONException e) {
-			e.printStackTrace();
+		// Empty only after the system recreated the fragment through the no-argument constructor.
+		if (mActivityObject == null) {
+			try {
+				mActivityObject = new JSONObject(getArguments().getString("activityObject"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 		View view = inflater.inflate(R.layout.activity_ptr_grid, null);
 		mAdapter = new ActivityUserAdapter(getActivity());
